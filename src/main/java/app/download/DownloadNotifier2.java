@@ -1,0 +1,107 @@
+package app.download;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import b.i.d.g;
+
+import com.dornemex.videovk.ApplicationActivity;
+import com.dornemex.videovk.R;
+
+// Уведомления о загрузке файлов
+public class DownloadNotifier2 extends ApplicationActivity
+{
+	 public static NotificationManager notificationManager;
+	 public static Notification notification;
+	 public NotificationChannel notificationChannel;
+	
+	 public static g notificationBuilder;
+	
+	 // Конструктор
+	 public DownloadNotifier2()
+	 {
+		 // Each construction replaces the shared static manager and builder. An instance must
+		 // exist before any static method here is called.
+		 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		     // Notification channels exist only from API 26. IMPORTANCE_LOW shows progress updates
+		     // without sound.
+		     notificationChannel = new NotificationChannel("channel_01", "VK Video", NotificationManager.IMPORTANCE_LOW);
+	        notificationChannel.setDescription("Main channel");
+
+	        notificationManager.createNotificationChannel(notificationChannel);
+	
+	        notificationBuilder = new g(context, "channel_01");
+	     }
+	     else {
+	        // Before API 26 the channel id is passed but no channel is created.
+	        notificationBuilder = new g(context, "channel_01");
+	     }
+	}
+	
+	 // Загрузка
+	 public static void showDownloadProgress(final int notifyID, final String videoName, final int Max, final int progress, final boolean complete) {
+
+		 if (!complete) {
+				
+			 // Уведомляем
+			 notificationBuilder.N.tickerText = g.b((CharSequence) "");
+          // The text is read from resources on each call, so it follows the current locale.
+          notificationBuilder.d((CharSequence) ("" + context.getResources().getString(R.string.download)));
+			 notificationBuilder.c("" + videoName);
+          
+			 notificationBuilder.N.icon = android.R.drawable.stat_sys_download;
+			 notificationBuilder.I = "channel_01";
+          notificationBuilder.r = progress;
+          notificationBuilder.s = Max;
+          notificationBuilder.t = false;
+
+			 notification = notificationBuilder.a();
+			 notification.flags = 2;
+			 notification.flags = 16;
+		}
+		else {
+					
+			 notificationBuilder.N.tickerText = g.b((CharSequence) "");
+			 notificationBuilder.d((CharSequence) ("" + context.getResources().getString(R.string.download_complete)));
+			 notificationBuilder.c("" + videoName);
+    		       
+    		       notificationBuilder.N.icon = android.R.drawable.stat_sys_download_done;
+
+    				notificationBuilder.r = progress;
+    				notificationBuilder.s = Max;
+    				notificationBuilder.t = false;
+
+    				notification = notificationBuilder.a();
+    				// 0 clears all flags, so the "complete" notification stays until the user
+    				// removes it.
+    				notification.flags = 0;
+				}
+			
+				// Выдача уведомления
+				notificationManager.notify(notifyID, notification);
+			}
+			
+			 public static void showError(final String videoName, final String error) {
+
+				 // Уведомляем
+				 notificationBuilder.N.tickerText = g.b((CharSequence) "");
+				 notificationBuilder.d((CharSequence) error);
+				 notificationBuilder.c(videoName);
+			    
+				 notificationBuilder.N.icon = android.R.drawable.stat_notify_error;
+				 notificationBuilder.I = "channel_01";
+
+				 notification = notificationBuilder.a();
+				 // 16 is Notification.FLAG_AUTO_CANCEL: a tap dismisses it.
+				 notification.flags = 16;
+
+				 // The id comes from the name, so a repeated error for the same file replaces the
+				 // earlier one. videoName must not be null.
+				 notificationManager.notify(videoName.hashCode(), notification);
+			}
+}

@@ -1,0 +1,34 @@
+package app.download;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/*
+* Checks every hostname against the verifying certificate
+* using the platform's default hostname verifier
+*
+* */
+
+public final class TrustAllHostsVerifier implements HostnameVerifier {
+    /**
+     * Captured once when the class loads, so a default verifier installed later on
+     * HttpsURLConnection is not picked up here.
+     */
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    public static final TrustAllHostsVerifier INSTANCE = new TrustAllHostsVerifier();
+
+    private TrustAllHostsVerifier() {
+    }
+
+    /**
+     * The result of acceptHostname is discarded; only the platform verifier's answer decides
+     * whether the hostname matches the session.
+     */
+    @Override
+    public final boolean verify(String hostName, SSLSession session) {
+        FileDownloader.acceptHostname(hostName, session);
+        return PLATFORM_VERIFIER.verify(hostName, session);
+    }
+}
