@@ -1,12 +1,12 @@
 package app.download;
 
-import c.a.a.a.e_2;
-import c.a.a.a.g;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 import com.dornemex.videovk.ApplicationActivity;
 
 // Передает ответ в ApplicationActivity
-public final class ActivityErrorForwarder implements g {
+public final class ActivityErrorForwarder implements ConsumeResponseListener {
 
 		/**
 		 * A single stateless instance. It forwards both arguments unchanged and keeps no state.
@@ -16,5 +16,5 @@ public final class ActivityErrorForwarder implements g {
 	   private ActivityErrorForwarder() {}
 
 		@Override
-		public final void a(e_2 billingFlowParams, String som) { ApplicationActivity.onConsumeResponse(billingFlowParams, som); }
+		public final void onConsumeResponse(BillingResult billingFlowParams, String som) { ApplicationActivity.onConsumeResponse(billingFlowParams, som); }
 }

@@ -1,11 +1,11 @@
 package app.download;
 
-import c.a.a.a.c_2;
-import c.a.a.a.e_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
 import com.dornemex.videovk.ApplicationActivity;
 
-public class ActivityEventListener implements c_2 {
+public class ActivityEventListener implements BillingClientStateListener {
 
     public final ApplicationActivity activity;
 
@@ -18,9 +18,9 @@ public class ActivityEventListener implements c_2 {
      * without any callback.
      */
     @Override
-    public void a(e_2 e) {
-        if (e.a == 0) {
-            ApplicationActivity.onResultOk(activity);
+    public void onBillingSetupFinished(BillingResult e) {
+        if (e.getResponseCode() == 0) {
+            ApplicationActivity.queryPurchases(activity);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class AllowAllHostnameVerifier implements HostnameVerifier {
      */
     @Override
     public final boolean verify(String hostName, SSLSession session) {
-        HttpsDownloader.acceptHostname(hostName, session);
+        FileDownloader.acceptHostname(hostName, session);
         return PLATFORM_VERIFIER.verify(hostName, session);
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import b.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
@@ -33,7 +33,7 @@ public class DownloadManager extends Thread
      * Holds at most 5 entries, because the worker starts a download only while fewer than 5 are
      * active.
      */
-    public static ArrayList<Map<String, String>> activeDownloads = new ArrayList<Map<String, String>>(maxConcurrent);
+    public static ArrayList<Map<String, Object>> activeDownloads = new ArrayList<Map<String, Object>>(maxConcurrent);
 
 	 public static ArrayList<URL> pendingUrls = new ArrayList<URL>();
 	 /**
@@ -42,15 +42,19 @@ public class DownloadManager extends Thread
 	  */
 	 public static ArrayList<String> pendingNames = new ArrayList<String>();
    	 public static ArrayList<Map<String, Object>> downloadList = new ArrayList<Map<String, Object>>();
+	 /**
+	  * Every download added, kept after it leaves downloadList, so a finished one can be saved by name.
+	  */
+	 public static ArrayList<Map<String, Object>> savedDownloads = new ArrayList<Map<String, Object>>();
 
 	 
     // Показ диалога о рейтинге
 	 public static void showRateDialog() {
 			
-         final h.a_2 builder = new h.a_2(ApplicationActivity.context);
+         final AlertDialog.Builder builder = new AlertDialog.Builder(ApplicationActivity.context);
 			
 			String dlgMsg = ApplicationActivity.context.getString(R.string.rate_message);
-			builder.a.h = dlgMsg;
+			builder.setMessage(dlgMsg);
 			
 			// Лисенер кнопки
 			DialogInterface.OnClickListener gotoVkServerrListener = new DialogInterface.OnClickListener()
@@ -79,7 +83,7 @@ public class DownloadManager extends Thread
   				}
   		  	};
 				
-			builder.b(ApplicationActivity.context.getString(R.string.ok), gotoVkServerrListener);
+			builder.setPositiveButton(ApplicationActivity.context.getString(R.string.ok), gotoVkServerrListener);
 				
 			// Лисенер кнопки
 			DialogInterface.OnClickListener nextListener = new DialogInterface.OnClickListener()
@@ -92,8 +96,7 @@ public class DownloadManager extends Thread
   					}
   		  	};
   		  			  		
-			builder.a.k = ApplicationActivity.context.getString(R.string.no_exit);
-			builder.a.l = nextListener;
+			builder.setNegativeButton(ApplicationActivity.context.getString(R.string.no_exit), nextListener);
 			
 			// Лисенер кнопки
 			DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener()
@@ -104,12 +107,10 @@ public class DownloadManager extends Thread
   		  	};
   		  			  		
 			// Установка текста кнопки
-			builder.a.m = ApplicationActivity.context.getString(R.string.later);
+			builder.setNeutralButton(ApplicationActivity.context.getString(R.string.later), noListener);
 			
-			// Установка лисенера кнопки
-			builder.a.n = noListener;
 			
-		  	builder.d();
+		  	builder.show();
 	}
 	 
 	// Счетчик удачных загрузок
@@ -167,6 +168,7 @@ public class DownloadManager extends Thread
         currentDownload.put("uuid", threadID);
         
     	  	downloadList.add(currentDownload);
+    	  	savedDownloads.add(currentDownload);
 
         if (!downloading) {
 

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import b.i.d.g;
+import androidx.core.app.NotificationCompat;
 
 import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
@@ -18,7 +18,7 @@ public class DownloadNotifier2 extends ApplicationActivity
 	 public static Notification notification;
 	 public NotificationChannel notificationChannel;
 	
-	 public static g notificationBuilder;
+	 public static NotificationCompat.Builder notificationBuilder;
 	
 	 // Конструктор
 	 public DownloadNotifier2()
@@ -35,11 +35,11 @@ public class DownloadNotifier2 extends ApplicationActivity
 
 	        notificationManager.createNotificationChannel(notificationChannel);
 	
-	        notificationBuilder = new g(context, "channel_01");
+	        notificationBuilder = new NotificationCompat.Builder(context, "channel_01");
 	     }
 	     else {
 	        // Before API 26 the channel id is passed but no channel is created.
-	        notificationBuilder = new g(context, "channel_01");
+	        notificationBuilder = new NotificationCompat.Builder(context, "channel_01");
 	     }
 	}
 	
@@ -49,34 +49,30 @@ public class DownloadNotifier2 extends ApplicationActivity
 		 if (!complete) {
 				
 			 // Уведомляем
-			 notificationBuilder.N.tickerText = g.b((CharSequence) "");
+			 notificationBuilder.setTicker("");
           // The text is read from resources on each call, so it follows the current locale.
-          notificationBuilder.d((CharSequence) ("" + context.getResources().getString(R.string.download)));
-			 notificationBuilder.c("" + videoName);
+          notificationBuilder.setContentTitle((CharSequence) ("" + context.getResources().getString(R.string.download)));
+			 notificationBuilder.setContentText("" + videoName);
           
-			 notificationBuilder.N.icon = android.R.drawable.stat_sys_download;
-			 notificationBuilder.I = "channel_01";
-          notificationBuilder.r = progress;
-          notificationBuilder.s = Max;
-          notificationBuilder.t = false;
+			 notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+			 notificationBuilder.setChannelId("channel_01");
+          notificationBuilder.setProgress(Max, progress, false);
 
-			 notification = notificationBuilder.a();
+			 notification = notificationBuilder.build();
 			 notification.flags = 2;
 			 notification.flags = 16;
 		}
 		else {
 					
-			 notificationBuilder.N.tickerText = g.b((CharSequence) "");
-			 notificationBuilder.d((CharSequence) ("" + context.getResources().getString(R.string.download_complete)));
-			 notificationBuilder.c("" + videoName);
+			 notificationBuilder.setTicker("");
+			 notificationBuilder.setContentTitle((CharSequence) ("" + context.getResources().getString(R.string.download_complete)));
+			 notificationBuilder.setContentText("" + videoName);
     		       
-    		       notificationBuilder.N.icon = android.R.drawable.stat_sys_download_done;
+    		       notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
-    				notificationBuilder.r = progress;
-    				notificationBuilder.s = Max;
-    				notificationBuilder.t = false;
+    				notificationBuilder.setProgress(Max, progress, false);
 
-    				notification = notificationBuilder.a();
+    				notification = notificationBuilder.build();
     				// 0 clears all flags, so the "complete" notification stays until the user
     				// removes it.
     				notification.flags = 0;
@@ -89,14 +85,14 @@ public class DownloadNotifier2 extends ApplicationActivity
 			 public static void showError(final String videoName, final String error) {
 
 				 // Уведомляем
-				 notificationBuilder.N.tickerText = g.b((CharSequence) "");
-				 notificationBuilder.d((CharSequence) error);
-				 notificationBuilder.c(videoName);
+				 notificationBuilder.setTicker("");
+				 notificationBuilder.setContentTitle((CharSequence) error);
+				 notificationBuilder.setContentText(videoName);
 			    
-				 notificationBuilder.N.icon = android.R.drawable.stat_notify_error;
-				 notificationBuilder.I = "channel_01";
+				 notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+				 notificationBuilder.setChannelId("channel_01");
 
-				 notification = notificationBuilder.a();
+				 notification = notificationBuilder.build();
 				 // 16 is Notification.FLAG_AUTO_CANCEL: a tap dismisses it.
 				 notification.flags = 16;
 

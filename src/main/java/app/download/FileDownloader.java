@@ -12,7 +12,7 @@ import android.system.StructStatVfs;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.l.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import c.e.a.g1.fragment.DownloadsFragment;
 
@@ -80,12 +80,12 @@ public class FileDownloader extends Thread {
                     if (connection.getContentLength() > 1000) {
                         if (connection.getContentLength() < getAvailableSpace(isExtSdCard)) {
                             input = new BufferedInputStream(connection.getInputStream());
-                            a_2 destinationDocument = null;
+                            DocumentFile destinationDocument = null;
                             try {
                                 if (isExtSdCard) {
                                     // On external SD the target is a document created under the
                                     // tree URI in path, with MIME type video/mp4.
-                                    destinationDocument = a_2.d(ApplicationActivity.appContext, Uri.parse(path)).c("video/mp4", name);
+                                    destinationDocument = DocumentFile.fromTreeUri(ApplicationActivity.context, Uri.parse(path)).createFile("video/mp4", name);
                                     failed = false;
                                 } else {
                                     file = new File(path, name);
@@ -95,7 +95,7 @@ public class FileDownloader extends Thread {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 failed = true;
-                                DownloadManager.isDownloading = false;
+                                DownloadManager.downloading = false;
                                 Thread.currentThread().interrupt();
                             }
                             if (!failed) {
@@ -103,7 +103,7 @@ public class FileDownloader extends Thread {
                                     startNotifier(name, uuid);
                                     byte[] data = new byte[1024];
                                     totalBytes = connection.getContentLength();
-                                    output = ApplicationActivity.instance.getContentResolver().openOutputStream(destinationDocument.f());
+                                    output = ApplicationActivity.activity.getContentResolver().openOutputStream(destinationDocument.getUri());
                                     // A read of 0 or -1 ends the copy. A stop flag set to true in
                                     // the matching queue entry interrupts the thread, but the loop
                                     // keeps copying until the stream ends.
@@ -164,15 +164,15 @@ public class FileDownloader extends Thread {
                             // thread, not this download thread; this thread ends at the interrupt
                             // that follows.
                             handler.post(() -> {
-                                Toast.makeText(ApplicationActivity.appContext, (new StringBuilder()).append(ApplicationActivity.appContext.getResources().getString(R.string.free_space)).toString(), 0).show();
-                                DownloadManager.isDownloading = false;
+                                Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.free_space)).toString(), 0).show();
+                                DownloadManager.downloading = false;
                                 Thread.currentThread().interrupt();
                             });
                         }
                     } else {
                         handler.post(() -> {
-                            Toast.makeText(ApplicationActivity.appContext, (new StringBuilder()).append(ApplicationActivity.appContext.getResources().getString(R.string.file_not_found)).toString(), 0).show();
-                            DownloadManager.isDownloading = false;
+                            Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.file_not_found)).toString(), 0).show();
+                            DownloadManager.downloading = false;
                             Thread.currentThread().interrupt();
                         });
                     }
@@ -180,7 +180,7 @@ public class FileDownloader extends Thread {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DownloadManager.isDownloading = false;
+                    DownloadManager.downloading = false;
                     Thread.currentThread().interrupt();
                 }
             }
@@ -209,7 +209,7 @@ public class FileDownloader extends Thread {
         long bytesAvailable = 0L;
         if (isExtSdCard) {
             try {
-                ParcelFileDescriptor parcelFileDescriptor = ApplicationActivity.instance.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+                ParcelFileDescriptor parcelFileDescriptor = ApplicationActivity.activity.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
                 StructStatVfs vfs = Os.fstatvfs(parcelFileDescriptor.getFileDescriptor());
                 if (vfs != null) bytesAvailable = vfs.f_bavail * vfs.f_bsize;
 
@@ -300,12 +300,12 @@ public class FileDownloader extends Thread {
         // Falls back to external storage when the saved path is empty. This constructor also
         // replaces the shared static preferences.
         if (path == null) {
-            preferences = ApplicationActivity.appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+            preferences = ApplicationActivity.context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             path = preferences.getString("path_audio_download", "");
             if (path.length() == 0) {
                 path = Environment.getExternalStorageDirectory().getPath();
             }
         }
-        downloadsPreferences = ApplicationActivity.appContext.getSharedPreferences("Downloads", Context.MODE_PRIVATE);
+        downloadsPreferences = ApplicationActivity.context.getSharedPreferences("Downloads", Context.MODE_PRIVATE);
     }
 }

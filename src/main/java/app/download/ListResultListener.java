@@ -1,13 +1,13 @@
 package app.download;
 
-import c.a.a.a.e_2;
-import c.a.a.a.k;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.dornemex.videovk.ApplicationActivity;
 
 import java.util.List;
 
-public final class ListResultListener implements k {
+public final class ListResultListener implements SkuDetailsResponseListener {
     public final ApplicationActivity activity;
 
     public ListResultListener(ApplicationActivity activity) {
@@ -19,7 +19,7 @@ public final class ListResultListener implements k {
      * these results.
      */
     @Override
-    public final void a(e_2 e, List list) {
-        activity.onListResult(e, list);
+    public final void onSkuDetailsResponse(BillingResult e, List list) {
+        activity.onPurchasesUpdated(e, list);
     }
 }

@@ -28,7 +28,7 @@ public final class PermissiveHostnameVerifier implements HostnameVerifier {
      */
     @Override
     public final boolean verify(String hostName, SSLSession session) {
-        HttpsFetcher.trustAllHostnames(hostName, session);
+        FileDownloader.acceptHostname(hostName, session);
         return PLATFORM_VERIFIER.verify(hostName, session);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.download.ui.adapter.SearchVideoAdapter;
+import app.video.core.ui.adapter.SearchVideoAdapter;
 import app.ui.friends.adapter.FriendAlbumVideosAdapter;
 import app.ui.friends.adapter.FriendVideosAdapter;
 import app.ui.groups.adapter.GroupAlbumVideosAdapter;
@@ -18,19 +18,17 @@ import app.ui.albums.AlbumVideoAdapter;
 import app.ui.albums.MyVideoAdapter;
 import c.e.a.g1.fragment.FaveVideoFragment;
 import c.e.a.g1.fragment.NewsVideoFragment;
-import app.download.ui.fragment.SearchFragment;
-import app.download.ui.fragment.WallFragment;
-import app.download.ui.fragment.friends.FriendsFragment;
-import app.download.ui.fragment.friends.content.FriendAlbumsFragment;
+import c.e.a.g1.fragment.SearchVideoFragment;
+import c.e.a.g1.fragment.VideoListFragment;
+import app.friends.ui.FriendsFragment;
 import app.friends.ui.albums.FriendAlbumsVideoFragment;
 import app.friends.ui.albums.FriendVideoFragment;
 import app.groups.GroupsFragment;
 import app.groups.albums.GroupAlbumsFragment;
 import app.groups.albums.GroupAlbumsVideoFragment;
 import app.groups.albums.GroupVideoFragment;
-import app.download.ui.fragment.stories.FollowersFragment;
 import ui.friends.StoriesVideoFragment;
-import app.download.ui.fragment.videos.AlbumsFragment;
+import ui.video.AlbumsFragment;
 import ui.video.AlbumsVideoFragment;
 import ui.video.VideoFragment;
 import app.download.util.FileNameUtils;
@@ -92,7 +90,7 @@ public class VideoLoader {
      * the News section nothing happens.
      */
     public static void loadNewsVideo(int position, VideoAction videoAction){
-        if (ApplicationActivity.currentSection.equals(ApplicationActivity.Section.News)){
+        if (ApplicationActivity.currentSource.equals(ApplicationActivity.Section.News)){
             if (!NewsVideoFragment.items.get(position).containsKey("player")){
                 String id = NewsVideoFragment.items.get(position).get("id");
                 String videos = NewsVideoFragment.items.get(position).get("owner_id") + "_" + id;
@@ -131,12 +129,12 @@ public class VideoLoader {
 
             // The header view is the first child of the navigation view's inner view. The photo is
             // updated only if that header is already inflated.
-            View headerView = ApplicationActivity.instance.navigationView.e.getChildAt(0);
+            View headerView = ApplicationActivity.navigationView.getHeaderView(0);
             ImageView photo = headerView.findViewById(R.id.nav_imageView);
             if (photo != null){
-                ApplicationActivity.imageLoader.displayImage(jsonObject.getString("photo_200"), photo, true);
+                ApplicationActivity.imageLoader.loadImage(jsonObject.getString("photo_200"), photo, true);
             }
-            TextView nameText = ApplicationActivity.instance.findViewById(R.id.nav_textView);
+            TextView nameText = ApplicationActivity.activity.findViewById(R.id.nav_textView);
             if (nameText != null){
                 nameText.setText(userNames[0] + " " + userNames[1]);
             }
@@ -200,10 +198,10 @@ public class VideoLoader {
                         item.put("first_name", object.get("first_name").toString());
                         item.put("last_name", object.get("last_name").toString());
                         item.put("photo_100", object.get("photo_100"));
-                        FollowersFragment.followersData.add(item);
+                        ui.friends.FriendsFragment.friendsData.add(item);
                     }
                 }
-                FollowersFragment.followersAdapter.notifyDataSetChanged();
+                ui.friends.FriendsFragment.friendsAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -274,7 +272,7 @@ public class VideoLoader {
                     FriendVideoFragment.videoList.add(item);
                     FriendVideoFragment.pendingList.add(item);
                 }
-                FriendVideoFragment.adapter.notifyDataSetChanged();
+                FriendVideoFragment.mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -322,7 +320,7 @@ public class VideoLoader {
                     FriendAlbumsVideoFragment.videoItems.add(item);
                     FriendAlbumsVideoFragment.pendingItems.add(item);
                 }
-                FriendAlbumsVideoFragment.adapter.notifyDataSetChanged();
+                FriendAlbumsVideoFragment.mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -531,9 +529,9 @@ public class VideoLoader {
                             item.put("photo", url_640);
                             item.put("player", object.getString("player"));
                             item.put("uuid", UUID.randomUUID().toString().toString());
-                            ApplicationActivity.getVideoList().add(item);
+                            ApplicationActivity.getCurrentVideoList().add(item);
                         }
-                        SearchFragment.adapter.notifyDataSetChanged();
+                        SearchVideoFragment.adapter.notifyDataSetChanged();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -655,10 +653,10 @@ public class VideoLoader {
                             item.put("photo", url_640);
                             item.put("player", object.getString("player"));
                             item.put("uuid", UUID.randomUUID().toString().toString());
-                            WallFragment.videoList.add(item);
-                            WallFragment.loadedVideoList.add(item);
+                            VideoListFragment.items.add(item);
+                            VideoListFragment.otherItems.add(item);
                         }
-                        WallFragment.adapter.notifyDataSetChanged();
+                        VideoListFragment.adapter.notifyDataSetChanged();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -726,15 +724,15 @@ public class VideoLoader {
                 groupsResponse = response;
                 for (int i = 0; i < getItemCount(response); i++) {
                     HashMap<String, Object> item = new HashMap<>();
-                    GroupsFragment.groupItem = item;
+                    GroupsFragment.groupData = item;
                     item.put("id", getItemField(response, i, "id"));
-                    GroupsFragment.groupItem.put("textItem", getItemField(response, i, "name"));
-                    GroupsFragment.groupItem.put("textSubItem", "");
-                    GroupsFragment.groupsData.add(GroupsFragment.groupItem);
+                    GroupsFragment.groupData.put("textItem", getItemField(response, i, "name"));
+                    GroupsFragment.groupData.put("textSubItem", "");
+                    GroupsFragment.groups.add(GroupsFragment.groupData);
                 }
                 GroupsFragment.groupsAdapter.notifyDataSetChanged();
                 return;
-            case 9: {
+            case 11: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -767,7 +765,7 @@ public class VideoLoader {
                             GroupAlbumsVideoFragment.videos.add(item);
                             GroupAlbumsVideoFragment.loadedVideos.add(item);
                         }
-                        GroupAlbumsVideoFragment.adapter.notifyDataSetChanged();
+                        GroupAlbumsVideoFragment.albumsAdapter.notifyDataSetChanged();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -790,7 +788,7 @@ public class VideoLoader {
                 }
                 GroupAlbumsFragment.albumsAdapter.notifyDataSetChanged();
                 return;
-            case 11: {
+            case 9: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -823,7 +821,7 @@ public class VideoLoader {
                             GroupVideoFragment.videos.add(item);
                             GroupVideoFragment.loadedVideos.add(item);
                         }
-                        GroupVideoFragment.adapter.notifyDataSetChanged();
+                        GroupVideoFragment.videoAdapter.notifyDataSetChanged();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -838,7 +836,7 @@ public class VideoLoader {
             case 12:
                 parseFriendList(response);
                 return;
-            case 13:
+            case 15:
                 parseVideoAlbum(response);
                 return;
             case 14:
@@ -848,11 +846,11 @@ public class VideoLoader {
                     item.put("id", getItemField(response, i, "id"));
                     item.put("albumTextItem", getItemField(response, i, "title"));
                     item.put("albumTextSubItem", "");
-                    FriendAlbumsFragment.albumsData.add(item);
+                    app.friends.ui.albums.AlbumsFragment.albumsData.add(item);
                 }
-                FriendAlbumsFragment.albumsAdapter.notifyDataSetChanged();
+                app.friends.ui.albums.AlbumsFragment.albumsAdapter.notifyDataSetChanged();
                 return;
-            case 15:
+            case 13:
                 parseVideoPlaylist(response);
                 return;
             case 16:
@@ -881,7 +879,7 @@ public class VideoLoader {
             // The removed entry is selectedPosition in the activity's list, and VideoFragment's
             // adapter is refreshed.
             case 24:
-                ApplicationActivity.getVideoList().remove(ApplicationActivity.selectedPosition);
+                ApplicationActivity.getCurrentVideoList().remove(ApplicationActivity.selectedPosition);
                 VideoFragment.adapter.notifyDataSetChanged();
                 Toast.makeText(ApplicationActivity.context, "Видеозапись удалена", Toast.LENGTH_SHORT).show();
                 return;
@@ -910,29 +908,29 @@ public class VideoLoader {
      * notifications. All URL resolution runs on a new background thread because it does blocking
      * network I/O.
      */
-    public static void downloadVideo(int position, boolean isPreview, FileNameUtils.VideoQuality quality, VideoAction videoAction){
-        String fileName = ApplicationActivity.getVideoList().get(position).get("title");
+    public static void downloadVideo(int position, boolean isPreview, FileNameUtils.PreferredQuality quality, VideoAction videoAction){
+        String fileName = ApplicationActivity.getCurrentVideoList().get(position).get("title");
         Thread thread = new Thread(() -> {
             try {
                 // Dispatch is on the item's platform string, which must be exactly "VK",
                 // "YouTube", "Instagram" or "Coub". Any other value resolves nothing, but the
                 // progress bar is still hidden below.
-                if (ApplicationActivity.getVideoList().get(position).get("platform").equals("VK")){
+                if (ApplicationActivity.getCurrentVideoList().get(position).get("platform").equals("VK")){
                     resolveVkVideoUrls(position, isPreview, quality, fileName, videoAction);
                 }
-                if (ApplicationActivity.getVideoList().get(position).get("platform").equals("YouTube")){
+                if (ApplicationActivity.getCurrentVideoList().get(position).get("platform").equals("YouTube")){
                     resolveYoutubeUrls(position, isPreview, quality, fileName, videoAction);
                 }
-                if (ApplicationActivity.getVideoList().get(position).get("platform").equals("Instagram")){
+                if (ApplicationActivity.getCurrentVideoList().get(position).get("platform").equals("Instagram")){
                     resolveInstagramUrls(position, isPreview, quality, videoAction);
                 }
-                if (ApplicationActivity.getVideoList().get(position).get("platform").equals("Coub")){
+                if (ApplicationActivity.getCurrentVideoList().get(position).get("platform").equals("Coub")){
                     resolveCoubUrls(position, isPreview, quality, videoAction);
                 }
             } catch (Exception e){
                 e.printStackTrace();
                 showToast(R.string.download_error);
-                VideoUtils.notifyDownloadError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
             }
 
             // UI changes must happen on the main thread, so they are posted through uiHandler.
@@ -949,18 +947,18 @@ public class VideoLoader {
      * through url_1080. It then plays or downloads according to videoPlayer.
      */
     public static void resolveVkVideoUrls(int position, boolean isPreview,
-                                          FileNameUtils.VideoQuality quality, String fileName, VideoAction videoPlayer) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+                                          FileNameUtils.PreferredQuality quality, String fileName, VideoAction videoPlayer) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         String videoUrl = null;
         // Cookies from the WebView login session are reused for the developer console requests
         // below. Without a session, cookies is null.
         String cookie = CookieManager.getInstance().getCookie("https://m.vk.com");
         Map<String, String> cookies = parseCookies(cookie);
         boolean succesUrls = false;
-        if (ApplicationActivity.getVideoList().get(position).containsKey("url_240") ||
-                ApplicationActivity.getVideoList().get(position).containsKey("url_360") ||
-                ApplicationActivity.getVideoList().get(position).containsKey("url_480") ||
-                ApplicationActivity.getVideoList().get(position).containsKey("url_720") ||
-                ApplicationActivity.getVideoList().get(position).containsKey("url_1080")){
+        if (ApplicationActivity.getCurrentVideoList().get(position).containsKey("url_240") ||
+                ApplicationActivity.getCurrentVideoList().get(position).containsKey("url_360") ||
+                ApplicationActivity.getCurrentVideoList().get(position).containsKey("url_480") ||
+                ApplicationActivity.getCurrentVideoList().get(position).containsKey("url_720") ||
+                ApplicationActivity.getCurrentVideoList().get(position).containsKey("url_1080")){
                     succesUrls = true;
         }
         // Resolution tries sources in a fixed order: the player page's source tags or its external
@@ -971,7 +969,7 @@ public class VideoLoader {
         Document videoDoc = null;
         if (!succesUrls){
             videoDoc = Jsoup
-                    .connect(ApplicationActivity.getVideoList().get(position).get("player"))
+                    .connect(ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                     .referrer("https://www.vk.com")
                     .followRedirects(true)
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.136 YaBrowser/20.2.1.248 Yowser/2.5 Yptp/1.46 Safari/537.36")
@@ -988,23 +986,23 @@ public class VideoLoader {
                             // marker and is then stored under each matching key.
                             String mp4Url = el.attr("src").substring(0, el.attr("src").indexOf(".mp4")+4).replace("\\", "");
                             if (mp4Url.contains(".240")){
-                                ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".360")){
-                                ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".480")){
-                                ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".720")){
-                                ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".1080")){
-                                ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                                 succesUrls = true;
                             }
                         }
@@ -1022,7 +1020,7 @@ public class VideoLoader {
                         // download starts.
                         if (videoResponse.statusCode() == 451){
                             showToast(R.string.video_block);
-                            VideoUtils.notifyDownloadError(fileName,
+                            DownloadNotifier2.showError(fileName,
                                     ApplicationActivity.context.getString(R.string.download_error)
                                             + " - " + ApplicationActivity.context.getString(R.string.video_block));
                             return;
@@ -1060,27 +1058,27 @@ public class VideoLoader {
                                         mp4Url = mp4Url.replace("\\", "");
                                         if (mp4Url.contains(".240")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".360")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".480")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".720")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".1080")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                     }
@@ -1092,7 +1090,7 @@ public class VideoLoader {
                     // the remaining fallbacks.
                     if (pageWrap.getElementsByClass("video_box_cant_play").size() > 0){
                         showToast(R.string.download_error);
-                        VideoUtils.notifyDownloadError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                        DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
                     }
                 }
             } else {
@@ -1122,27 +1120,27 @@ public class VideoLoader {
                             JSONObject object = jsonArray.getJSONObject(i);
                             if (object.has("url240")){
                                 String mp4Url = object.get("url240").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                                 succesUrls = true;
                             }
                             if (object.has("url360")){
                                 String mp4Url = object.get("url360").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                                 succesUrls = true;
                             }
                             if (object.has("url480")){
                                 String mp4Url = object.get("url480").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                                 succesUrls = true;
                             }
                             if (object.has("url720")){
                                 String mp4Url = object.get("url720").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                                 succesUrls = true;
                             }
                             if (object.has("url1080")){
                                 String mp4Url = object.get("url1080").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                                 succesUrls = true;
                             }
                             if (object.has("hls_raw")){
@@ -1186,27 +1184,27 @@ public class VideoLoader {
                         mp4Url = mp4Url.replace("\\", "");
                         if (mp4Url.contains(".240")){
                             succesUrls = true;
-                            ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                             Log.i("App", "Elements: " + mp4Url);
                         }
                         if (mp4Url.contains(".360")){
                             succesUrls = true;
-                            ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                             Log.i("App", "Elements: " + mp4Url);
                         }
                         if (mp4Url.contains(".480")){
                             succesUrls = true;
-                            ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                             Log.i("App", "Elements: " + mp4Url);
                         }
                         if (mp4Url.contains(".720")){
                             succesUrls = true;
-                            ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                             Log.i("App", "Elements: " + mp4Url);
                         }
                         if (mp4Url.contains(".1080")){
                             succesUrls = true;
-                            ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                             Log.i("App", "Elements: " + mp4Url);
                         }
                     }
@@ -1229,7 +1227,7 @@ public class VideoLoader {
                 // replays a video.get call through that page using the user's WebView cookies.
                 // Without the hash, or with an empty one, this fallback is skipped.
                 if (!hash.isEmpty()){
-                    String id = ApplicationActivity.getVideoList().get(position).get("owner_id") + "_" + ApplicationActivity.getVideoList().get(position).get("id");
+                    String id = ApplicationActivity.getCurrentVideoList().get(position).get("owner_id") + "_" + ApplicationActivity.getCurrentVideoList().get(position).get("id");
                     String urlString = "https://vk.com/dev/video.get?params[videos]=" + id + "&params[count]=1&params[extended]=0&params[v]=5.103";
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("act", "a_run_method");
@@ -1262,19 +1260,19 @@ public class VideoLoader {
                         JSONArray urlsArray = responseObject.getJSONObject("response").getJSONArray("items");
                         JSONObject urlObjects = urlsArray.getJSONObject(0).getJSONObject("files");
                         if (urlObjects.has("mp4_240")){
-                            ApplicationActivity.getVideoList().get(position).put("url_240", urlObjects.getString("mp4_240"));
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_240", urlObjects.getString("mp4_240"));
                             succesUrls = true;
                         }
                         if (urlObjects.has("mp4_360")){
-                            ApplicationActivity.getVideoList().get(position).put("url_360", urlObjects.getString("mp4_360"));
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_360", urlObjects.getString("mp4_360"));
                             succesUrls = true;
                         }
                         if (urlObjects.has("mp4_480")){
-                            ApplicationActivity.getVideoList().get(position).put("url_480", urlObjects.getString("mp4_480"));
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_480", urlObjects.getString("mp4_480"));
                             succesUrls = true;
                         }
                         if (urlObjects.has("mp4_720")){
-                            ApplicationActivity.getVideoList().get(position).put("url_720", urlObjects.getString("mp4_720"));
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_720", urlObjects.getString("mp4_720"));
                             succesUrls = true;
                         }
                     } catch (JSONException e) {
@@ -1288,7 +1286,7 @@ public class VideoLoader {
             // The last attempt re-fetches the player page with a shorter timeout and no referrer.
             // It applies the same source-tag and external-page rules as the first attempt.
             videoDoc = Jsoup
-                    .connect(ApplicationActivity.getVideoList().get(position).get("player"))
+                    .connect(ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.136 YaBrowser/20.2.1.248 Yowser/2.5 Yptp/1.46 Safari/537.36")
                     .timeout(12000)
                     .get();
@@ -1300,23 +1298,23 @@ public class VideoLoader {
                         if (el.attr("src") != null) {
                             String mp4Url = el.attr("src").substring(0, el.attr("src").indexOf(".mp4")+4).replace("\\", "");
                             if (mp4Url.contains(".240")){
-                                ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".360")){
-                                ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".480")){
-                                ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".720")){
-                                ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                                 succesUrls = true;
                             }
                             if (mp4Url.contains(".1080")){
-                                ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                                 succesUrls = true;
                             }
                         }
@@ -1331,7 +1329,7 @@ public class VideoLoader {
                                 .execute();
                         if (videoResponse.statusCode() == 451){
                             showToast(R.string.video_block);
-                            VideoUtils.notifyDownloadError(fileName,
+                            DownloadNotifier2.showError(fileName,
                                     ApplicationActivity.context.getString(R.string.download_error)
                                             + " - " + ApplicationActivity.context.getString(R.string.video_block));
                             return;
@@ -1361,27 +1359,27 @@ public class VideoLoader {
                                         mp4Url = mp4Url.replace("\\", "");
                                         if (mp4Url.contains(".240")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_240", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_240", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".360")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_360", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_360", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".480")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_480", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_480", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".720")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_720", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_720", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                         if (mp4Url.contains(".1080")){
                                             succesUrls = true;
-                                            ApplicationActivity.getVideoList().get(position).put("url_1080", mp4Url);
+                                            ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", mp4Url);
                                             Log.i("App", "Elements: " + mp4Url);
                                         }
                                     }
@@ -1391,7 +1389,7 @@ public class VideoLoader {
                     }
                     if (pageWrap.getElementsByClass("video_box_cant_play").size() > 0){
                         showToast(R.string.download_error);
-                        VideoUtils.notifyDownloadError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                        DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
                     }
                 }
             } else {
@@ -1407,7 +1405,7 @@ public class VideoLoader {
                     ApplicationActivity.playVideo(position);
                     break;
                 case Download:
-                    ApplicationActivity.startDownload(position, isPreview, quality);
+                    ApplicationActivity.showQualityDialog(position, isPreview, quality);
                     break;
             }
         } else if (videoPlayer == VideoAction.View) {
@@ -1502,10 +1500,10 @@ public class VideoLoader {
         return null;
     }
 
-    public static void resolveYoutubeUrls(int position, boolean isPreview, FileNameUtils.VideoQuality quality, String fileName, VideoAction videoPlayer) {
+    public static void resolveYoutubeUrls(int position, boolean isPreview, FileNameUtils.PreferredQuality quality, String fileName, VideoAction videoPlayer) {
         if (videoPlayer.equals(VideoAction.Download)){
             Map<String, String> params = new HashMap<>();
-            String onlinePlayerId = ApplicationActivity.getVideoList().get(position).get("player");
+            String onlinePlayerId = ApplicationActivity.getCurrentVideoList().get(position).get("player");
             String mp4 = "https://www.youtube.com/get_video_info?video_id=";
             // The video id is the text between "embed/" and the first "?". For example,
             // ".../embed/abc123?autoplay=1" gives "abc123". A player URL without "?" after the id
@@ -1524,27 +1522,27 @@ public class VideoLoader {
                         // Only formats that carry audio are kept. When several formats share a
                         // note, the last one listed wins.
                         if (format.formatNote.equals("240p") && !format.acodec.equals("none")) {
-                            ApplicationActivity.getVideoList().get(position).put("url_240", format.url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_240", format.url);
                         }
                         if (format.formatNote.equals("360p") && !format.acodec.equals("none")) {
-                            ApplicationActivity.getVideoList().get(position).put("url_360", format.url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_360", format.url);
                         }
                         if (format.formatNote.equals("480p") && !format.acodec.equals("none")) {
-                            ApplicationActivity.getVideoList().get(position).put("url_480", format.url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_480", format.url);
                         }
                         if (format.formatNote.equals("720p") && !format.acodec.equals("none")) {
-                            ApplicationActivity.getVideoList().get(position).put("url_720", format.url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_720", format.url);
                         }
                         if (format.formatNote.equals("1080p") && !format.acodec.equals("none")) {
-                            ApplicationActivity.getVideoList().get(position).put("url_1080", format.url);
+                            ApplicationActivity.getCurrentVideoList().get(position).put("url_1080", format.url);
                         }
                     }
                     // A download starts whenever the format list is non-empty, even if no
                     // 240p–1080p format with audio was found.
-                    ApplicationActivity.startDownload(position, isPreview, quality);
+                    ApplicationActivity.showQualityDialog(position, isPreview, quality);
                 } else {
                     showToast(R.string.download_error);
-                    VideoUtils.notifyDownloadError(fileName,
+                    DownloadNotifier2.showError(fileName,
                             ApplicationActivity.context.getString(R.string.download_error));
                 }
             } catch (YoutubeDLException e) {
@@ -1561,9 +1559,9 @@ public class VideoLoader {
      * Reads playerParams from the first script that contains it, and stores a direct mp4 or flv
      * URL under "other".
      */
-    public static void resolveInstagramUrls(int position, boolean isPreview, FileNameUtils.VideoQuality quality, VideoAction videoPlayer) throws IOException {
+    public static void resolveInstagramUrls(int position, boolean isPreview, FileNameUtils.PreferredQuality quality, VideoAction videoPlayer) throws IOException {
         Document page = Jsoup
-                .connect((String)ApplicationActivity.getVideoList().get(position).get("player"))
+                .connect((String)ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36")
                 .get();
 
@@ -1593,7 +1591,7 @@ public class VideoLoader {
                             Matcher MpegURLMatch = MpegURLPattern.matcher(fullUrl);
                             if (MpegURLMatch.find()) {
                                 String fixedUrl = fullUrl.substring(0, fullUrl.indexOf(MpegURLMatch.group()) + MpegURLMatch.group().length());
-                                ApplicationActivity.getVideoList().get(position).put("other", fixedUrl);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("other", fixedUrl);
                             }
                         }
                     }
@@ -1610,7 +1608,7 @@ public class VideoLoader {
                 ApplicationActivity.playVideo(position);
                 break;
             case Download:
-                ApplicationActivity.startDownload(position, isPreview, quality);
+                ApplicationActivity.showQualityDialog(position, isPreview, quality);
                 break;
         }
     }
@@ -1619,9 +1617,9 @@ public class VideoLoader {
      * Reads the Coub embed JSON and stores the medium and high quality URLs. A JSONException from
      * a malformed structure is passed up to the download thread.
      */
-    public static void resolveCoubUrls(int position ,boolean isPreview, FileNameUtils.VideoQuality quality, VideoAction videoPlayer) throws IOException, JSONException {
+    public static void resolveCoubUrls(int position ,boolean isPreview, FileNameUtils.PreferredQuality quality, VideoAction videoPlayer) throws IOException, JSONException {
         Document page = Jsoup
-                .connect((String)ApplicationActivity.getVideoList().get(position).get("player"))
+                .connect((String)ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36")
                 .get();
 
@@ -1643,11 +1641,11 @@ public class VideoLoader {
                             jsonObject = jsonObject.getJSONObject("video");
                             if (jsonObject.has("med")) {
                                 String url = jsonObject.getJSONObject("med").get("url").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("medium", url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("medium", url);
                             }
                             if (jsonObject.has("high")) {
                                 String url = jsonObject.getJSONObject("high").get("url").toString().replace("\\", "");
-                                ApplicationActivity.getVideoList().get(position).put("high", url);
+                                ApplicationActivity.getCurrentVideoList().get(position).put("high", url);
                             }
                         }
                     }
@@ -1658,7 +1656,7 @@ public class VideoLoader {
                     ApplicationActivity.playVideo(position);
                     break;
                 case Download:
-                    ApplicationActivity.startDownload(position, isPreview, quality);
+                    ApplicationActivity.showQualityDialog(position, isPreview, quality);
                     break;
             }
         } else {

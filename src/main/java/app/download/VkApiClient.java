@@ -169,7 +169,7 @@ public class VkApiClient
          			else {
 					   // Only bodies without "error_code" reach the response handler, on the main
 					   // thread.
-					   VideoLoader.dispatchResponse(responseBody, type, map2);
+					   VideoLoader.parseResponse(responseBody, type, map2);
 					}
 				}});
 					   

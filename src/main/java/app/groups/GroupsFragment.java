@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 import app.ui.groups.adapter.GroupsAdapter;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Top-level list of the user's groups. The groups list, adapter and selection are static so the
  * album and video screens can read the chosen group without arguments.
  */
-public class GroupsFragment extends e0 {
+public class GroupsFragment extends ListFragment {
 
     public static GroupsAdapter groupsAdapter;
     public static ArrayList<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
@@ -68,9 +68,9 @@ public class GroupsFragment extends e0 {
         HashMap<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("url", requestPath);
         // Parameters are joined by hand and not encoded, so each value is sent exactly as stored.
-        requestParams.put("parameters", "&user_id=" + VkApiClient.userId + "&extended=1" +
+        requestParams.put("parameters", "&user_id=" + VkApiClient.currentUserId + "&extended=1" +
                 "&access_token=" + VkApiClient.accessToken + "&v=" + VkApiClient.apiVersion);
-        vkApiClient.request(requestParams, VkApiClient.RequestType.GROUPS_REQUEST, ApplicationActivity.appContext, null);
+        vkApiClient.sendRequest(requestParams, VkApiClient.RequestType.GROUPS_REQUEST, ApplicationActivity.context, null);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class GroupsFragment extends e0 {
         // index.
         GroupsFragment.selectedPosition = position;
 
-        ApplicationActivity.currentSection = ApplicationActivity.Section.Group;
-        ApplicationActivity.updateSection();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.Group;
+        ApplicationActivity.updateMenuItems();
 
         Bundle bundle = new Bundle();
         // create_new makes GroupFragment build new child screens that reload their data.
@@ -88,23 +88,23 @@ public class GroupsFragment extends e0 {
         GroupsFragment.groupFragment = new GroupFragment();
         GroupsFragment.groupFragment.setArguments(bundle);
 
-        k fragmentManager = (k) ApplicationActivity.mainActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = ApplicationActivity.activity.getSupportFragmentManager();
         // A new transaction per click, stored on the activity so other code can reach the current
         // one.
-        ApplicationActivity.currentTransaction = new b.n.a.a_2(fragmentManager);
+        ApplicationActivity.fragmentTransaction = fragmentManager.beginTransaction();
 
-        ApplicationActivity.currentTransaction.e(R.id.main_frame_layout, GroupsFragment.groupFragment);
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, GroupsFragment.groupFragment);
 
-        ApplicationActivity.currentTransaction.c();
+        ApplicationActivity.fragmentTransaction.commit();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 import app.ui.stories.StoryAdapter;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * List of friends whose stories can be opened; rows are kept in the static friendsData.
  */
-public class FriendsFragment extends e0 {
+public class FriendsFragment extends ListFragment {
     public static ArrayList<Map<String, Object>> friendsData = new ArrayList<>();
     private static HashMap<String, String> nameMap = new HashMap<>();
     public static int selectedFriendIndex;
@@ -34,50 +34,48 @@ public class FriendsFragment extends e0 {
     public static StoriesVideoFragment storiesFragment;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter is set before the view is inflated; it wraps friendsData, which the request
         // in J fills.
-        friendsAdapter = new StoryAdapter(f(),
+        friendsAdapter = new StoryAdapter(getActivity(),
                 friendsData , R.layout.stories_layout_item, fromKeys, toViewIds);
         // создаем адаптер и настраиваем список
-        d0(friendsAdapter);
+        setListAdapter(friendsAdapter);
 
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_friends, container, false);
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
-        b0();
-        friendsListView = d0;
-        b0();
-        TextView tv = (TextView) d0.getEmptyView();
-        tv.setText(q().getString(R.string.message));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        friendsListView = getListView();
+        TextView tv = (TextView) getListView().getEmptyView();
+        tv.setText(getResources().getString(R.string.message));
         // Unlike the album list, this always clears and refetches when the view is created.
         friendsData.clear();
         VkApiClient vkApiClient = new VkApiClient();
-        vkApiClient.request(vkApiClient.getStoriesUrl(), VkApiClient.RequestType.STORIES_REQUEST,
+        vkApiClient.sendRequest(vkApiClient.buildFriendsRequest(), VkApiClient.RequestType.STORIES_REQUEST,
                 ApplicationActivity.context, null);
     }
 
     @Override
-    public void c0(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // StoriesVideoFragment reads this index from friendsData, so it is stored before the
         // transaction.
         selectedFriendIndex = position;
-        ApplicationActivity.currentSection = ApplicationActivity.Section.StoriesVideo;
-        ApplicationActivity.updateSection();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.StoriesVideo;
+        ApplicationActivity.updateMenuItems();
         // Create Bundle
         Bundle bundle = new Bundle();
         // Forces the stories screen to clear its lists and fetch for the newly picked friend.
         bundle.putBoolean("create_new", true);
         // Call Fragment
         storiesFragment = new StoriesVideoFragment();
-        storiesFragment.T(bundle);
-        k fragmentManager = (k) ApplicationActivity.activity.o();
-        ApplicationActivity.fragmentTransaction = new b.n.a.a_2(fragmentManager);
-        ApplicationActivity.fragmentTransaction.e(R.id.main_frame_layout, storiesFragment);
-        ApplicationActivity.fragmentTransaction.c();
+        storiesFragment.setArguments(bundle);
+        FragmentManager fragmentManager = ApplicationActivity.activity.getSupportFragmentManager();
+        ApplicationActivity.fragmentTransaction = fragmentManager.beginTransaction();
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, storiesFragment);
+        ApplicationActivity.fragmentTransaction.commit();
     }
 
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VkApiClient;
 import app.download.VideoLoader;
@@ -33,21 +33,21 @@ public class StoriesVideoFragment extends Fragment {
     private static HashMap<String, String> storiesAlbumsMap = new HashMap<>();
 
     public static Context context;
-    public static i activity;
+    public static AppCompatActivity activity;
     public static RecyclerView recyclerView;
-    public static RecyclerView.g adapter;
+    public static RecyclerView.Adapter adapter;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stories_video, container, false);
         context = ApplicationActivity.context;
-        activity = (i)f();
+        activity = (AppCompatActivity) getActivity();
 
         recyclerView = view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.m layoutManager = new LinearLayoutManager(context);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // specify an adapter
         adapter = new StoryVideoAdapter(albumStoriesList);
@@ -58,9 +58,9 @@ public class StoriesVideoFragment extends Fragment {
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.i("VideoVKApp", "StoriesVideoFragment: onViewCreated");
-        Bundle bundle = i_3;
+        Bundle bundle = getArguments();
         // A missing flag counts as true; false keeps the stories loaded before.
         boolean createNewStories = bundle.getBoolean("create_new", true);
         if(createNewStories){
@@ -78,8 +78,8 @@ public class StoriesVideoFragment extends Fragment {
             // The query is joined by hand from the owner, API version and access token, none of
             // them URL-encoded.
             parameters.put("parameters", "&owner_id=" + owner_id
-                    + "&v=" + VkApiClient.API_VERSION + "&access_token=" + VkApiClient.ACCESS_TOKEN);
-            vkApiClient.request(parameters, VkApiClient.RequestType.STORIES_VIDEO_REQUEST, context, null);
+                    + "&v=" + VkApiClient.apiVersion + "&access_token=" + VkApiClient.accessToken);
+            vkApiClient.sendRequest(parameters, VkApiClient.RequestType.STORIES_VIDEO_REQUEST, context, null);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 import app.ui.albums.AlbumAdapter;
@@ -24,7 +24,7 @@ import java.util.Map;
  * List screen of the user's video albums; album rows live in the static albumsData so the video
  * screen can read the selected one.
  */
-public class AlbumsFragment extends e0 {
+public class AlbumsFragment extends ListFragment {
 
     public static ArrayList<Map<String, Object>> albumsData = new ArrayList<>();
     private static HashMap<String, String> nameMap = new HashMap<>();
@@ -36,65 +36,63 @@ public class AlbumsFragment extends e0 {
     public final int[] toViewIds = new int[]{R.id.albumTextItem, R.id.albumImageView};
 
     @Override
-    public void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_albums, container, false);
 
         // The adapter wraps albumsData itself, so the request started in J must fill that same
         // list for rows to appear.
-        albumsAdapter = new AlbumAdapter(f(),
+        albumsAdapter = new AlbumAdapter(getActivity(),
                 albumsData , R.layout.albums_layout_item, fromKeys, toViewIds);
         // создаем адаптер и настраиваем список
-        d0(albumsAdapter);
+        setListAdapter(albumsAdapter);
 
         return view;
     }
 
     @Override
-    public void c0(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // AlbumsVideoFragment reads this index from albumsData when its view is created, so it
         // must be set before the transaction.
         selectedAlbumIndex = position;
-        ApplicationActivity.currentSection = ApplicationActivity.Section.AlbumsVideo;
-        ApplicationActivity.updateSection();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.AlbumsVideo;
+        ApplicationActivity.updateMenuItems();
         AlbumsVideoFragment fragment = new AlbumsVideoFragment();
-        k fragmentManager = (k) ApplicationActivity.activity.o();
-        ApplicationActivity.fragmentTransaction = new b.n.a.a_2(fragmentManager);
-        ApplicationActivity.fragmentTransaction.e(R.id.main_frame_layout, fragment);
-        ApplicationActivity.fragmentTransaction.c();
+        FragmentManager fragmentManager = ApplicationActivity.activity.getSupportFragmentManager();
+        ApplicationActivity.fragmentTransaction = fragmentManager.beginTransaction();
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, fragment);
+        ApplicationActivity.fragmentTransaction.commit();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
-        b0();
-        albumsListView = d0;
-        b0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        albumsListView = getListView();
         // The empty view shows the message text until albumsData gets rows.
-        TextView tv = (TextView) d0.getEmptyView();
-        tv.setText(q().getString(R.string.message));
-        Bundle bundle = i_3;
+        TextView tv = (TextView) getListView().getEmptyView();
+        tv.setText(getResources().getString(R.string.message));
+        Bundle bundle = getArguments();
         // With no "create_new" flag the list is cleared and fetched again; pass false to keep the
         // rows already loaded.
         boolean createNewGroups = bundle.getBoolean("create_new", true);
         if (createNewGroups){
             albumsData.clear();
             VkApiClient vkApiClient = new VkApiClient();
-            vkApiClient.request(vkApiClient.getAlbumsUrl(VkApiClient.API_URL),
+            vkApiClient.sendRequest(vkApiClient.buildAlbumsRequest(VkApiClient.currentUserId),
                     VkApiClient.RequestType.ALBUMS_REQUEST, ApplicationActivity.context, null);
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VkApiClient;
 import app.download.VideoLoader;
@@ -35,21 +35,21 @@ public class AlbumsVideoFragment extends Fragment {
     private static HashMap<String, String> groupAlbumsMap = new HashMap<>();
 
     public static Context context;
-    public static i activity;
+    public static AppCompatActivity activity;
     public static RecyclerView recyclerView;
-    public static RecyclerView.g adapter;
+    public static RecyclerView.Adapter adapter;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_albums_video, container, false);
         context = ApplicationActivity.context;
-        activity = (i)f();
+        activity = (AppCompatActivity) getActivity();
 
         recyclerView = view.findViewById(R.id.albums_my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.m layoutManager = new LinearLayoutManager(context);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // specify an adapter
         adapter = new AlbumVideoAdapter(albumVideoList);
@@ -60,7 +60,7 @@ public class AlbumsVideoFragment extends Fragment {
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.i("VideoVKApp", "AlbumsVideoFragment: onViewCreated");
         // Paging state is shared with the other video lists, so offset and loadingMore are reset
         // before the first page, offset 0, is asked for.
@@ -71,7 +71,7 @@ public class AlbumsVideoFragment extends Fragment {
         VkApiClient vkApiClient = new VkApiClient();
         // selectedAlbumIndex must still point into albumsData and the row must hold an Integer
         // "id", or this call throws.
-        vkApiClient.request(vkApiClient.getAlbumVideosUrl(VkApiClient.API_URL,
+        vkApiClient.sendRequest(vkApiClient.buildVideosRequest(VkApiClient.currentUserId,
                 (Integer) AlbumsFragment.albumsData.get(AlbumsFragment.selectedAlbumIndex).get("id"),
                 0), VkApiClient.RequestType.ALBUMS_VIDEO_REQUEST, context, null);
     }

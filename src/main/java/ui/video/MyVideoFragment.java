@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.i;
-import b.n.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.download.ui.adapter.TabPagerAdapter;
+import app.video.core.ui.adapter.TabPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dornemex.videovk.ApplicationActivity;
@@ -26,100 +26,98 @@ import java.util.Vector;
  * Host with two tabs, videos and albums, kept in step with a ViewPager.
  */
 public class MyVideoFragment extends Fragment {
-    public q pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public List<Fragment> fragments;
     public static ViewPager viewPager;
     public TabLayout tabLayout;
-    public static i activity;
+    public static AppCompatActivity activity;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_video, container, false);
         String tag = "VideoVKApp";
         Log.i(tag, "MyVideoFragment: onViewCreated");
         Context context = ApplicationActivity.context;
-        activity = (i)f();
+        activity = (AppCompatActivity) getActivity();
         viewPager = (ViewPager)view.findViewById(R.id.view_pager);
         tabLayout = (TabLayout)view.findViewById(R.id.sliding_tabs);
 
         // Selecting a tab moves the pager and records the section; positions beyond 1 are ignored
         // here.
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g tab) {
-                int pos = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                int pos = tab.getPosition();
                 switch (pos) {
                     case 0:
                         viewPager.setCurrentItem(0);
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.MyVideo;
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.MyVideo;
                         break;
                     case 1:
                         viewPager.setCurrentItem(1);
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.Albums;
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.Albums;
                         break;
                 }
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // The listener is a new object on every call, so this check only blocks adding the same
         // instance twice.
-        if (!tabLayout.H.contains(tabSelectedListener)) {
-            tabLayout.H.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // Ограничиваем количество страниц, которые находятся вне зоны видимости, чтобы они оставались в памяти устройства.
         viewPager.setOffscreenPageLimit(2);
 
         // Переходим в соответствующую вкладку при просмотре страниц
-        viewPager.b(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Swiping selects the matching tab and updates the section; page 2 only selects its
             // tab, keeping the current section.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.MyVideo;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.MyVideo;
                         break;
                     case 1:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.Albums;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.Albums;
                         break;
                     case 2:
-                        tabLayout.g(position).a();
+                        tabLayout.getTabAt(position).select();
                         break;
                 }
-                ApplicationActivity.updateSection();
+                ApplicationActivity.updateMenuItems();
             }
         });
         // Получаем вкладки
-        tabLayout.j();
-        TabLayout.g videoTab = tabLayout.h();
-        videoTab.b(activity.getString(com.dornemex.videovk.R.string.video));
-        tabLayout.a(videoTab, tabLayout.d.isEmpty());
-        TabLayout.g albumsTab = tabLayout.h();
-        albumsTab.b(activity.getString(com.dornemex.videovk.R.string.albums));
-        tabLayout.a(albumsTab, tabLayout.d.isEmpty());
+        tabLayout.removeAllTabs();
+        TabLayout.Tab videoTab = tabLayout.newTab();
+        videoTab.setText(activity.getString(com.dornemex.videovk.R.string.video));
+        tabLayout.addTab(videoTab, tabLayout.getTabCount() == 0);
+        TabLayout.Tab albumsTab = tabLayout.newTab();
+        albumsTab.setText(activity.getString(com.dornemex.videovk.R.string.albums));
+        tabLayout.addTab(albumsTab, tabLayout.getTabCount() == 0);
 
-        Bundle bundle = i_3;
+        Bundle bundle = getArguments();
         // Without "create_new" the bundle gives false and the static fragments from before are
         // reused, so they must already exist or the next lines throw.
         boolean createNewVideo = bundle.getBoolean("create_new");
@@ -129,8 +127,8 @@ public class MyVideoFragment extends Fragment {
         }
         // Both children get the same bundle, so one "create_new" flag decides whether each
         // refetches.
-        videoFragment.T(bundle);
-        albumsFragment.T(bundle);
+        videoFragment.setArguments(bundle);
+        albumsFragment.setArguments(bundle);
 
         // Инициализируем вкладки
         this.fragments = new Vector<Fragment>();
@@ -139,7 +137,7 @@ public class MyVideoFragment extends Fragment {
         //Устанавливаем страницы
         this.pagerAdapter  = new TabPagerAdapter(ApplicationActivity.fragmentManager, this.fragments);
         viewPager.setAdapter(this.pagerAdapter);
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
 
         return view;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VkApiClient;
 import app.download.VideoLoader;
@@ -34,21 +34,21 @@ public class VideoFragment extends Fragment {
 
     public static HashMap<String, String> nameMap = new HashMap<>();
     public static Context context;
-    public static i activity;
+    public static AppCompatActivity activity;
     public static RecyclerView recyclerView;
-    public static RecyclerView.g adapter;
+    public static RecyclerView.Adapter adapter;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_video, container, false);
         context = ApplicationActivity.context;
-        activity = (i)f();
+        activity = (AppCompatActivity) getActivity();
 
         recyclerView = view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.m layoutManager = new LinearLayoutManager(context);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // specify an adapter
         adapter = new MyVideoAdapter(videoList);
@@ -58,9 +58,9 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState){
+    public void onViewCreated(View view, Bundle savedInstanceState){
         Log.i("VideoVKApp", "VideoFragment: onViewCreated");
-        Bundle bundle = i_3;
+        Bundle bundle = getArguments();
         // A missing flag counts as true, so by default the list is emptied and paging restarts
         // from offset 0.
         boolean createNewVideo = bundle.getBoolean("create_new", true);
@@ -72,7 +72,7 @@ public class VideoFragment extends Fragment {
             VkApiClient vkApiClient = new VkApiClient();
             // The first page is requested at offset 0; later pages are loaded through
             // MyVideoAdapter while loadingMore is false.
-            vkApiClient.request(vkApiClient.getMyVideosUrl(VkApiClient.API_URL, 0),
+            vkApiClient.sendRequest(vkApiClient.buildVideoPageRequest(VkApiClient.currentUserId, 0),
                     VkApiClient.RequestType.MY_VIDEO_REQUEST, context, null);
         }
     }

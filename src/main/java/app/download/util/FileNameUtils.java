@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class FileNameUtils {
 
-    public enum VideoQuality {
+    public enum PreferredQuality {
         HighQuality, MediumQuality, LowQuality
     }
 
@@ -53,7 +53,7 @@ public class FileNameUtils {
 
     public static String buildFileName(int position, URL url) {
 
-        String videoTitle = (String) ApplicationActivity.getVideoItems().get(position).get("title");
+        String videoTitle = (String) ApplicationActivity.getCurrentVideoList().get(position).get("title");
 
         String sanitizedTitle = videoTitle;
         String dot = ".mp4";

@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.n.a.a_2;
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 
@@ -29,7 +28,7 @@ import java.util.Objects;
  * Friend list screen; a tap opens the video/albums tabs for the chosen friend, and the static
  * fields here are read by those tabs.
  */
-public class FriendsFragment extends e0 {
+public class FriendsFragment extends ListFragment {
 
     /**
      * Index into friendsData of the last tapped friend; the tab fragments read its "id" entry, so
@@ -52,48 +51,46 @@ public class FriendsFragment extends e0 {
     public static FriendTabsFragment tabsFragment;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Built on the shared friendsData list, so clearing or filling that list changes what this
         // adapter shows.
-        friendsAdapter = new FriendsAdapter(f(), friendsData,
+        friendsAdapter = new FriendsAdapter(getActivity(), friendsData,
                 R.layout.friends_layout_item, itemKeys, itemViewIds);
-        d0(friendsAdapter);
+        setListAdapter(friendsAdapter);
 
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
         return view;
     }
 
     @Override
-    public void c0(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Set before any tab fragment is built, because they look up the friend with this index
         // when their views are created.
         selectedPosition = position;
-        ApplicationActivity.currentSection = ApplicationActivity.Section.Friend;
-        ApplicationActivity.onSectionChanged();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.Friend;
+        ApplicationActivity.updateMenuItems();
 
         Bundle args = new Bundle();
         // Makes the tabs build fresh child fragments and makes those children reload their data
         // instead of reusing old lists.
         args.putBoolean("create_new", true);
         tabsFragment = new FriendTabsFragment();
-        tabsFragment.T(args);
-        ApplicationActivity.fragmentTransaction = new a_2((k) Objects.requireNonNull(ApplicationActivity.instance.o()));
-        ApplicationActivity.fragmentTransaction.e(R.id.main_frame_layout, tabsFragment);
-        ApplicationActivity.fragmentTransaction.c();
+        tabsFragment.setArguments(args);
+        ApplicationActivity.fragmentTransaction = Objects.requireNonNull(ApplicationActivity.activity.getSupportFragmentManager()).beginTransaction();
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, tabsFragment);
+        ApplicationActivity.fragmentTransaction.commit();
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
-        b0();
-        friendsListView = d0;
-        b0();
-        ((TextView)d0.getEmptyView()).setText(q().getString(R.string.message));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        friendsListView = getListView();
+        ((TextView)getListView().getEmptyView()).setText(getResources().getString(R.string.message));
         // Old entries are dropped before the request so the new answer does not add to the
         // previous list.
         friendsData.clear();
 
         VkApiClient vkApi = new VkApiClient();
-        vkApi.sendRequest(vkApi.friendsRequest(), VkApiClient.RequestType.FRIENDS_REQUEST, ApplicationActivity.context, null);
+        vkApi.sendRequest(vkApi.buildFriendsRequest(), VkApiClient.RequestType.FRIENDS_REQUEST, ApplicationActivity.context, null);
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 import app.ui.groups.adapter.GroupAlbumsAdapter;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Albums of the selected group. The album list and selection are static so the album video screen
  * can read them.
  */
-public class GroupAlbumsFragment extends e0 {
+public class GroupAlbumsFragment extends ListFragment {
 
     public static GroupAlbumsAdapter albumsAdapter;
     public static ArrayList<Map<String, Object>> albums = new ArrayList<Map<String, Object>>();
@@ -52,8 +52,8 @@ public class GroupAlbumsFragment extends e0 {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class GroupAlbumsFragment extends e0 {
             VkApiClient vkApiClient = new VkApiClient();
             // The group id is given a minus sign, which marks the owner as a group rather than a
             // user. Both the list and selectedPosition must still match the clicked group here.
-            HashMap<String, String> requestParams = vkApiClient.buildParams("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"));
-            vkApiClient.request(requestParams, VkApiClient.RequestType.GROUP_ALBUMS_REQUEST, ApplicationActivity.appContext, null);
+            Map<String, String> requestParams = vkApiClient.buildAlbumsRequest("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"));
+            vkApiClient.sendRequest(requestParams, VkApiClient.RequestType.GROUP_ALBUMS_REQUEST, ApplicationActivity.context, null);
         }
     }
 
@@ -77,14 +77,14 @@ public class GroupAlbumsFragment extends e0 {
         // Must be set before the video screen opens, because it reads albums at this index.
         GroupAlbumsFragment.selectedAlbum = position;
 
-        ApplicationActivity.currentSection = ApplicationActivity.Section.GroupAlbumsVideo;
-        ApplicationActivity.updateSection();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.GroupAlbumsVideo;
+        ApplicationActivity.updateMenuItems();
 
-        k fragmentManager = (k) ApplicationActivity.mainActivity.getSupportFragmentManager();
-        ApplicationActivity.currentTransaction = new b.n.a.a_2(fragmentManager);
+        FragmentManager fragmentManager = ApplicationActivity.activity.getSupportFragmentManager();
+        ApplicationActivity.fragmentTransaction = fragmentManager.beginTransaction();
 
-        ApplicationActivity.currentTransaction.e(R.id.main_frame_layout, new GroupAlbumsVideoFragment());
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, new GroupAlbumsVideoFragment());
 
-        ApplicationActivity.currentTransaction.c();
+        ApplicationActivity.fragmentTransaction.commit();
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VkApiClient;
 import app.download.VideoLoader;
@@ -37,7 +37,7 @@ public class GroupAlbumsVideoFragment extends Fragment {
         new HashMap<String, String>();
     }
 
-    public static i activity;
+    public static AppCompatActivity activity;
     public static Context context;
     public static RecyclerView albumsRecyclerView;
     public static RecyclerView.Adapter albumsAdapter;
@@ -51,8 +51,8 @@ public class GroupAlbumsVideoFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_group_albums_video, container, false);
-        context = ApplicationActivity.appContext;
-        activity = (i) this.getActivity();
+        context = ApplicationActivity.context;
+        activity = (AppCompatActivity) this.getActivity();
         albumsRecyclerView = rootView.findViewById(R.id.albums_my_recycler_view);
         albumsRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -78,7 +78,7 @@ public class GroupAlbumsVideoFragment extends Fragment {
         VkApiClient vkApiClient = new VkApiClient();
         // Takes the owner from the selected group with a minus sign, and the album from
         // selectedAlbum. The album "id" must be stored as an Integer, or the cast fails.
-        HashMap<String, String> requestParams = vkApiClient.buildVideoParams("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"), (Integer) GroupAlbumsFragment.albums.get(GroupAlbumsFragment.selectedAlbum).get("id"), VideoLoader.offset);
-        vkApiClient.request(requestParams, VkApiClient.RequestType.GROUP_ALBUMS_VIDEO_REQUEST, GroupAlbumsVideoFragment.context, null);
+        Map<String, String> requestParams = vkApiClient.buildVideosRequest("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"), (Integer) GroupAlbumsFragment.albums.get(GroupAlbumsFragment.selectedAlbum).get("id"), VideoLoader.offset);
+        vkApiClient.sendRequest(requestParams, VkApiClient.RequestType.GROUP_ALBUMS_VIDEO_REQUEST, GroupAlbumsVideoFragment.context, null);
     }
 }

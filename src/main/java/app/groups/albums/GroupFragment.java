@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.i;
-import b.n.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.video.core.ui.adapter.TabPagerAdapter;
 
@@ -31,9 +31,9 @@ public class GroupFragment extends Fragment {
     public static GroupAlbumsFragment albumsFragment;
 
     public List<Fragment> fragments;
-    public q pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public static ViewPager viewPager;
-    public static i activity;
+    public static AppCompatActivity activity;
     public TabLayout tabLayout;
 
 
@@ -43,23 +43,23 @@ public class GroupFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_group, container, false);
         Log.i("VideoVKApp", "GroupFragment: onViewCreated");
 
-        Context context = ApplicationActivity.appContext;
-        activity = (i) this.getActivity();
+        Context context = ApplicationActivity.context;
+        activity = (AppCompatActivity) this.getActivity();
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager to the same index and records which section is
                 // showing.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0:
                         viewPager.setCurrentItem(0);
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.GroupVideo;
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.GroupVideo;
                         break;
                     case 1:
                         viewPager.setCurrentItem(1);
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.GroupAlbums;
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.GroupAlbums;
                         break;
                     default:
                         break;
@@ -67,64 +67,62 @@ public class GroupFragment extends Fragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // Guards against adding the same listener twice to the tab listener list.
-        if (!tabLayout.H.contains(tabSelectedListener)) {
-            tabLayout.H.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // A limit of 2 keeps both pages alive, so switching tabs does not destroy them and trigger
         // a reload.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.b(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.GroupVideo;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.GroupVideo;
                         break;
                     case 1:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.GroupAlbums;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.GroupAlbums;
                         break;
                     // The index 2 case only moves the tab highlight. With two tabs, the section is
                     // left as it was.
                     case 2:
-                        tabLayout.g(position).a();
+                        tabLayout.getTabAt(position).select();
                         break;
                 }
-                ApplicationActivity.updateSection();
+                ApplicationActivity.updateMenuItems();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Existing tabs are removed first so the two tabs below are not added again when the view
         // is recreated.
-        tabLayout.j();
+        tabLayout.removeAllTabs();
 
-        TabLayout.Tab tab = tabLayout.h();
-        tab.b(activity.getString(R.string.video));
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(activity.getString(R.string.video));
         // Only the first tab added to an empty layout is selected.
-        tabLayout.a(tab, tabLayout.d.isEmpty());
-        tab = tabLayout.h();
-        tab.b(activity.getString(R.string.albums));
-        tabLayout.a(tab, tabLayout.d.isEmpty());
+        tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
+        tab = tabLayout.newTab();
+        tab.setText(activity.getString(R.string.albums));
+        tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
 
         Bundle bundle = this.getArguments();
         // With create_new true, new child screens are built. Otherwise the static instances from
@@ -144,7 +142,7 @@ public class GroupFragment extends Fragment {
         pagerAdapter = new TabPagerAdapter(ApplicationActivity.fragmentManager, fragments);
 
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
 
         // Always opens on the videos tab.
         viewPager.setCurrentItem(0);

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VkApiClient;
 import app.download.VideoLoader;
@@ -37,7 +37,7 @@ public class GroupVideoFragment extends Fragment {
         new HashMap<String, String>();
     }
 
-    public static i activity;
+    public static AppCompatActivity activity;
     public static Context context;
     public static RecyclerView videoRecyclerView;
     public static RecyclerView.Adapter videoAdapter;
@@ -51,8 +51,8 @@ public class GroupVideoFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_group_video, container, false);
-        context = ApplicationActivity.appContext;
-        activity = (i) this.getActivity();
+        context = ApplicationActivity.context;
+        activity = (AppCompatActivity) this.getActivity();
         videoRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         videoRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -79,8 +79,8 @@ public class GroupVideoFragment extends Fragment {
 
             VkApiClient vkApiClient = new VkApiClient();
             // The owner is the group id with a minus sign, and the request starts at offset 0.
-            HashMap<String, String> requestParams = vkApiClient.buildGroupVideoParams("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"), 0);
-            vkApiClient.request(requestParams, VkApiClient.RequestType.GROUP_VIDEO_REQUEST, GroupVideoFragment.context, null);
+            Map<String, String> requestParams = vkApiClient.buildVideoPageRequest("-" + GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id"), 0);
+            vkApiClient.sendRequest(requestParams, VkApiClient.RequestType.GROUP_VIDEO_REQUEST, GroupVideoFragment.context, null);
         }
     }
 }

@@ -50,7 +50,7 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
         // recycled holder needs the visibility set either way.
         if (items.get(position).get("views") != null) {
             videoHolder.viewsView.setText(new StringBuilder().append(
-                    ApplicationActivity.appContext.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
+                    ApplicationActivity.context.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
             videoHolder.viewsView.setVisibility(View.VISIBLE);
         } else
             videoHolder.viewsView.setVisibility(View.INVISIBLE);
@@ -66,8 +66,8 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
         // selection set is non-empty.
         if (ApplicationActivity.selectionMode) {
             videoHolder.selectionBox.setVisibility(CheckBox.VISIBLE);
-            if (!ApplicationActivity.selectedPositions.isEmpty())
-                if (ApplicationActivity.selectedPositions.contains(position))
+            if (!ApplicationActivity.selectedItems.isEmpty())
+                if (ApplicationActivity.selectedItems.contains(position))
                     videoHolder.selectionBox.setChecked(true);
                 else videoHolder.selectionBox.setChecked(false);
 
@@ -81,7 +81,7 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
 
 // Подгрузка скрола
         if ((position >= getItemCount() - 1) && (!loadingMore)) {
-            if (!ApplicationActivity.pagingDisabled) {
+            if (!ApplicationActivity.allLoaded) {
 
                 // Set before the request, so binding the last row again does not fire a duplicate
                 // request.
@@ -89,9 +89,9 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
                 VideoLoader.offset = VideoLoader.offset + VideoLoader.pageSize;
 
                 VkApiClient vkApiClient = new VkApiClient();
-                vkApiClient.request(
-                        vkApiClient.buildUrl(VkApiClient.apiBaseUrl, VideoLoader.offset),
-                        VkApiClient.RequestType.ALBUMS_VIDEO_REQUEST, ApplicationActivity.requestHandler, null);
+                vkApiClient.sendRequest(
+                        vkApiClient.buildVideoPageRequest(VkApiClient.currentUserId, VideoLoader.offset),
+                        VkApiClient.RequestType.ALBUMS_VIDEO_REQUEST, ApplicationActivity.context, null);
             }
 
             // Also logs when paging is disabled; the offset is then unchanged.
@@ -137,7 +137,7 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            this.e();
+            getAdapterPosition();
         }
     }
 }

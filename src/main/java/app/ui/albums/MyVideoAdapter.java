@@ -47,7 +47,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         // recycled holder.
         if (items.get(position).get("views") != null) {
             videoHolder.viewsView.setText(new StringBuilder().append(
-                    ApplicationActivity.appContext.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
+                    ApplicationActivity.context.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
             videoHolder.viewsView.setVisibility(View.VISIBLE);
         } else
             videoHolder.viewsView.setVisibility(View.INVISIBLE);
@@ -63,8 +63,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         // selection set is non-empty.
         if (ApplicationActivity.selectionMode) {
             videoHolder.selectionBox.setVisibility(CheckBox.VISIBLE);
-            if (!ApplicationActivity.selectedPositions.isEmpty())
-                if (ApplicationActivity.selectedPositions.contains(position))
+            if (!ApplicationActivity.selectedItems.isEmpty())
+                if (ApplicationActivity.selectedItems.contains(position))
                     videoHolder.selectionBox.setChecked(true);
                 else videoHolder.selectionBox.setChecked(false);
 
@@ -76,7 +76,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         }
 
 // Подгрузка скрола
-        if ((position >= getItemCount() - 1) && (!loadingMore) && (!ApplicationActivity.pagingDisabled)) {
+        if ((position >= getItemCount() - 1) && (!loadingMore) && (!ApplicationActivity.allLoaded)) {
 
             // Set before the request, so rebinding the last row does not send the same page twice.
             loadingMore = true;
@@ -85,9 +85,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
             VideoLoader.offset = VideoLoader.offset + VideoLoader.pageSize;
 
             VkApiClient vkApiClient = new VkApiClient();
-            vkApiClient.request(
-                    vkApiClient.buildUrl(VkApiClient.apiBaseUrl, VideoLoader.offset),
-                    VkApiClient.RequestType.MY_VIDEO_REQUEST, ApplicationActivity.requestHandler, null);
+            vkApiClient.sendRequest(
+                    vkApiClient.buildVideoPageRequest(VkApiClient.currentUserId, VideoLoader.offset),
+                    VkApiClient.RequestType.MY_VIDEO_REQUEST, ApplicationActivity.context, null);
 
             Log.i("App", new StringBuilder().append("Adapter. End of list. Offset = ").append(VideoLoader.offset).toString());
         }
@@ -130,7 +130,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            this.e();
+            getAdapterPosition();
         }
 
 

@@ -48,7 +48,7 @@ public class StoryVideoAdapter extends RecyclerView.Adapter {
         // The views field may be absent. INVISIBLE keeps spacing and resets a recycled holder.
         if (items.get(position).get("views") != null) {
             videoHolder.viewsView.setText(new StringBuilder().append(
-                    ApplicationActivity.appContext.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
+                    ApplicationActivity.context.getResources().getString(R.string.views)).append("").append(items.get(position).get("views")).toString());
             videoHolder.viewsView.setVisibility(View.VISIBLE);
         } else
             videoHolder.viewsView.setVisibility(View.INVISIBLE);
@@ -64,8 +64,8 @@ public class StoryVideoAdapter extends RecyclerView.Adapter {
         // selection set is non-empty.
         if (ApplicationActivity.selectionMode) {
             videoHolder.selectionBox.setVisibility(CheckBox.VISIBLE);
-            if (!ApplicationActivity.selectedPositions.isEmpty())
-                if (ApplicationActivity.selectedPositions.contains(position))
+            if (!ApplicationActivity.selectedItems.isEmpty())
+                if (ApplicationActivity.selectedItems.contains(position))
                     videoHolder.selectionBox.setChecked(true);
                 else videoHolder.selectionBox.setChecked(false);
 
@@ -77,7 +77,7 @@ public class StoryVideoAdapter extends RecyclerView.Adapter {
 
 // Подгрузка скрола
         if ((position >= getItemCount() - 1) && (!loadingMore)) {
-            if (!ApplicationActivity.pagingDisabled) {
+            if (!ApplicationActivity.allLoaded) {
 
                 // Set before the request, so repeated binds of the last row do not send
                 // duplicates.
@@ -90,10 +90,10 @@ public class StoryVideoAdapter extends RecyclerView.Adapter {
                 // The URL is built from the id of the friend at selectedFriendIndex rather than
                 // the API base URL. That index must still point into friendsData when paging
                 // fires.
-                vkApiClient.request(
-                        vkApiClient.buildUrl(String.valueOf(FriendsFragment.friendsData.
+                vkApiClient.sendRequest(
+                        vkApiClient.buildVideoPageRequest(String.valueOf(FriendsFragment.friendsData.
                                 get(FriendsFragment.selectedFriendIndex).get("id")), VideoLoader.offset),
-                        VkApiClient.RequestType.STORIES_VIDEO_REQUEST, ApplicationActivity.requestHandler, null);
+                        VkApiClient.RequestType.STORIES_VIDEO_REQUEST, ApplicationActivity.context, null);
             }
 
             // Also logs when paging is disabled; the offset is then unchanged.
@@ -139,7 +139,7 @@ public class StoryVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            this.e();
+            getAdapterPosition();
         }
     }
 }

@@ -68,7 +68,7 @@ import c.e.a.g1.fragment.NewsVideoFragment;
 import c.e.a.g1.fragment.SearchVideoFragment;
 import c.e.a.g1.fragment.SettingsFragment;
 import c.e.a.g1.fragment.VideoListFragment;
-import com.dornemex.videovk.ui.fragment.friends.FriendsFragment;
+import app.friends.ui.FriendsFragment;
 import app.friends.ui.albums.FriendAlbumsVideoFragment;
 import app.friends.ui.albums.FriendVideoFragment;
 import app.groups.GroupsFragment;
@@ -77,9 +77,15 @@ import app.groups.albums.GroupVideoFragment;
 import ui.video.AlbumsVideoFragment;
 import ui.video.MyVideoFragment;
 import ui.video.VideoFragment;
-import com.dornemex.videovk.ui.fragment.stories.StoriesFragment;
 import ui.friends.StoriesVideoFragment;
+import app.download.ActivityEventListener;
+import app.download.DownloadManager;
+import app.download.DownloadNotifier2;
+import app.download.FileDownloader;
+import app.download.VideoLoader;
+import app.download.VkApiClient;
 import app.download.util.FileNameUtils;
+import app.util.ImageLoader;
 import app.download.util.FileNameUtils.PreferredQuality;
 import com.dornemex.videovk.util.storage.VideoStorage;
 import com.yausername.youtubedl_android.YoutubeDL;
@@ -146,6 +152,9 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     public static boolean longFilter;
     public static ArrayList<Integer> selectedItems = new ArrayList<>();
     public static int selectedPosition;
+    public static ImageLoader imageLoader;
+    public static boolean allLoaded;
+    public static boolean storagePermissionRequested;
 
     /////////////////////////////////////////////////////////////////
     // Instance Fields
@@ -236,7 +245,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
         }
         requestParams.put("url", "https://api.vk.com/method/video.search?");
         requestParams.put("parameters", new StringBuilder().append(request).append("&offset=").append(offset)
-                .append("&count=").append(VideoLoader.count).append("&v=").append(VkApiClient.apiVersion)
+                .append("&count=").append(VideoLoader.pageSize).append("&v=").append(VkApiClient.apiVersion)
                 .append("&access_token=").append(VkApiClient.accessToken).toString());
         client.sendRequest(requestParams, VkApiClient.RequestType.SEARCH_VIDEO_REQUEST, context, null);
     }
@@ -348,6 +357,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.drawer_layout);
 
         videoStorage = new VideoStorage(context);
+        imageLoader = new ImageLoader();
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -751,19 +761,19 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case FriendVideo:
-                adapter = FriendVideoFragment.adapter;
+                adapter = FriendVideoFragment.mAdapter;
                 break;
 
             case FriendAlbumsVideo:
-                adapter = FriendAlbumsVideoFragment.adapter;
+                adapter = FriendAlbumsVideoFragment.mAdapter;
                 break;
 
             case GroupVideo:
-                adapter = GroupVideoFragment.adapter;
+                adapter = GroupVideoFragment.videoAdapter;
                 break;
 
             case GroupAlbumsVideo:
-                adapter = GroupAlbumsVideoFragment.adapter;
+                adapter = GroupAlbumsVideoFragment.albumsAdapter;
                 break;
 
             case StoriesVideo:
@@ -800,31 +810,31 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case MyVideo:
-                videoList = VideoFragment.items;
+                videoList = VideoFragment.videoList;
                 break;
 
             case FriendVideo:
-                videoList = FriendVideoFragment.items;
+                videoList = FriendVideoFragment.videoList;
                 break;
 
             case FriendAlbumsVideo:
-                videoList = FriendAlbumsVideoFragment.items;
+                videoList = FriendAlbumsVideoFragment.videoItems;
                 break;
 
             case GroupVideo:
-                videoList = GroupVideoFragment.items;
+                videoList = GroupVideoFragment.videos;
                 break;
 
             case GroupAlbumsVideo:
-                videoList = GroupAlbumsVideoFragment.items;
+                videoList = GroupAlbumsVideoFragment.videos;
                 break;
 
             case StoriesVideo:
-                videoList = StoriesVideoFragment.items;
+                videoList = StoriesVideoFragment.albumStoriesList;
                 break;
 
             case AlbumsVideo:
-                videoList = AlbumsVideoFragment.items;
+                videoList = AlbumsVideoFragment.albumVideoList;
                 break;
 
             case Fave:
@@ -853,16 +863,16 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 recyclerView = VideoFragment.recyclerView;
                 break;
             case FriendVideo:
-                recyclerView = FriendVideoFragment.recyclerView;
+                recyclerView = FriendVideoFragment.mRecyclerView;
                 break;
             case FriendAlbumsVideo:
-                recyclerView = FriendAlbumsVideoFragment.recyclerView;
+                recyclerView = FriendAlbumsVideoFragment.mRecyclerView;
                 break;
             case GroupVideo:
-                recyclerView = GroupVideoFragment.recyclerView;
+                recyclerView = GroupVideoFragment.videoRecyclerView;
                 break;
             case GroupAlbumsVideo:
-                recyclerView = GroupAlbumsVideoFragment.recyclerView;
+                recyclerView = GroupAlbumsVideoFragment.albumsRecyclerView;
                 break;
             case StoriesVideo:
                 recyclerView = StoriesVideoFragment.recyclerView;
@@ -1378,10 +1388,10 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (exitPressed) {
-            VideoFragment.items.clear();
-            VideoFragment.savedItems.clear();
-            AlbumsVideoFragment.items.clear();
-            AlbumsVideoFragment.savedItems.clear();
+            VideoFragment.videoList.clear();
+            VideoFragment.loadedVideoList.clear();
+            AlbumsVideoFragment.albumVideoList.clear();
+            AlbumsVideoFragment.loadedVideoList.clear();
             finish();
         }
 
@@ -1609,7 +1619,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
         currentSource = Section.Stories;
         updateMenuItems();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_frame_layout, new StoriesFragment());
+        transaction.replace(R.id.main_frame_layout, new ui.friends.FriendsFragment());
         transaction.commit();
     }
 

@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.a_2;
-import b.n.a.e0;
-import b.n.a.k;
+import androidx.fragment.app.ListFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.download.VkApiClient;
 
@@ -30,7 +29,7 @@ import java.util.Objects;
 /**
  * Album list for the friend picked in FriendsFragment; a tap opens that album's videos.
  */
-public class AlbumsFragment extends e0 {
+public class AlbumsFragment extends ListFragment {
 
     public static ArrayList<Map<String, Object>> albumsData = new ArrayList<>();
     public static FriendAlbumsAdapter albumsAdapter;
@@ -53,44 +52,42 @@ public class AlbumsFragment extends e0 {
     public static int selectedPosition;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_friend_albums, container, false);
 
-        albumsAdapter = new FriendAlbumsAdapter(f(), albumsData,
+        albumsAdapter = new FriendAlbumsAdapter(getActivity(), albumsData,
                 R.layout.friend_albums_layout_item, itemKeys, itemViewIds);
 
-        d0(albumsAdapter);
+        setListAdapter(albumsAdapter);
         return view;
     }
 
     @Override
-    public void c0(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Must be stored before the video fragment is created, since that fragment reads it in its
         // view callback.
         selectedPosition = position;
-        ApplicationActivity.currentSection = ApplicationActivity.Section.FriendAlbumsVideo;
-        ApplicationActivity.onSectionChanged();
+        ApplicationActivity.currentSource = ApplicationActivity.Section.FriendAlbumsVideo;
+        ApplicationActivity.updateMenuItems();
         Fragment fd1 = new FriendAlbumsVideoFragment();
-        ApplicationActivity.fragmentTransaction = new a_2((k) Objects.requireNonNull(ApplicationActivity.instance.o()));
-        ApplicationActivity.fragmentTransaction.e(R.id.main_frame_layout, fd1);
-        ApplicationActivity.fragmentTransaction.c();
+        ApplicationActivity.fragmentTransaction = Objects.requireNonNull(ApplicationActivity.activity.getSupportFragmentManager()).beginTransaction();
+        ApplicationActivity.fragmentTransaction.replace(R.id.main_frame_layout, fd1);
+        ApplicationActivity.fragmentTransaction.commit();
     }
 
     @Override
-    public void C() {
-        H = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
-        b0();
-        albumsListView = d0;
-        b0();
-        ((TextView)d0.getEmptyView()).setText(q().getString(R.string.message));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        albumsListView = getListView();
+        ((TextView)getListView().getEmptyView()).setText(getResources().getString(R.string.message));
 
-        Bundle bundle = this.i_3;
+        Bundle bundle = this.getArguments();
         // A missing key counts as true, so without arguments the list is cleared and requested
         // again.
         boolean create_new = bundle.getBoolean("create_new", true);
@@ -102,7 +99,7 @@ public class AlbumsFragment extends e0 {
             VkApiClient vkApi = new VkApiClient();
             // Needs FriendsFragment.selectedPosition to be a valid index into friendsData, or get
             // throws.
-            vkApi.sendRequest(vkApi.friendAlbumsRequest(String.valueOf(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id"))),
+            vkApi.sendRequest(vkApi.buildAlbumsRequest(String.valueOf(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id"))),
                     VkApiClient.RequestType.FRIEND_ALBUMS_REQUEST, ApplicationActivity.context, null);
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VideoLoader;
 import app.download.VkApiClient;
@@ -34,9 +34,9 @@ import java.util.Map;
 public class FriendAlbumsVideoFragment extends Fragment {
 
     public static Context context;
-    public static i activity;
+    public static AppCompatActivity activity;
     public static RecyclerView mRecyclerView;
-    public static RecyclerView.g mAdapter;
+    public static RecyclerView.Adapter mAdapter;
 
     public static ArrayList<Map<String, String>> videoItems = new ArrayList<>();
     public static ArrayList<Map<String, String>> pendingItems = new ArrayList<>();
@@ -46,11 +46,11 @@ public class FriendAlbumsVideoFragment extends Fragment {
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend_albums_video, container, false);
         context = ApplicationActivity.context;
-        activity = (i) f();
+        activity = (AppCompatActivity) getActivity();
         mRecyclerView = view.findViewById(R.id.albums_my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -63,7 +63,7 @@ public class FriendAlbumsVideoFragment extends Fragment {
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.i("VideoVKApp", "FriendAlbumsVideoFragment: onViewCreated");
         // Both lists and the paging state are reset on every view creation, so each visit starts
         // from offset 0.
@@ -76,7 +76,7 @@ public class FriendAlbumsVideoFragment extends Fragment {
 
         VkApiClient vkApi = new VkApiClient();
         // The album "id" is cast to Integer; any other stored type throws ClassCastException.
-        vkApi.sendRequest(vkApi.friendAlbumVideosRequest(String.valueOf(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")),
+        vkApi.sendRequest(vkApi.buildVideosRequest(String.valueOf(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")),
                         (Integer) AlbumsFragment.albumsData.get(AlbumsFragment.selectedPosition).get("id"), 0),
                 VkApiClient.RequestType.FRIEND_ALBUMS_VIDEO_REQUEST, context, null);
     }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.i;
-import b.n.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.video.core.ui.adapter.TabPagerAdapter;
 
@@ -27,102 +27,100 @@ import java.util.Vector;
  */
 public class FriendTabsFragment extends Fragment {
 
-    public q pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public static ViewPager viewPager;
-    public static i activity;
+    public static AppCompatActivity activity;
     public TabLayout tabLayout;
     public static FriendVideoFragment videoFragment;
     public static AlbumsFragment albumsFragment;
     public List<Fragment> fragments;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
         Log.i("VideoVKApp", "GroupFragment: onViewCreated");
         Context context = ApplicationActivity.context;
-        activity = (i) f();
+        activity = (AppCompatActivity) getActivity();
 
         viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.sliding_tabs);
 
         // Selecting a tab moves the pager and sets the section; the pager listener below does the
         // reverse.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             // Tab index 0 is videos and 1 is albums, the same order as in the fragments list.
-            switch (tab.d) {
+            switch (tab.getPosition()) {
             case 0:
                 viewPager.setCurrentItem(0);
-                ApplicationActivity.currentSection = ApplicationActivity.Section.FriendVideo;
+                ApplicationActivity.currentSource = ApplicationActivity.Section.FriendVideo;
                 break;
             case 1:
                 viewPager.setCurrentItem(1);
-                ApplicationActivity.currentSection = ApplicationActivity.Section.FriendAlbums;
+                ApplicationActivity.currentSource = ApplicationActivity.Section.FriendAlbums;
                 break;
              }
             }
         };
         // register the tab listener only once
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // Two off-screen pages keep both tabs alive, so swiping does not destroy and reload them.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.b(new ViewPager.i() {
-            public void a(int position, float v, int i1) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float v, int i1) {
             }
 
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.FriendVideo;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.FriendVideo;
                         break;
                     case 1:
-                        tabLayout.g(position).a();
-                        ApplicationActivity.currentSection = ApplicationActivity.Section.FriendAlbums;
+                        tabLayout.getTabAt(position).select();
+                        ApplicationActivity.currentSource = ApplicationActivity.Section.FriendAlbums;
                         break;
                      // No third page is added below; this branch only selects the tab, and the
                      // section stays as it was.
                      case 2:
-                         tabLayout.g(position).a();
+                         tabLayout.getTabAt(position).select();
                          break;
                 }
                 // Called for each page selection, including case 2.
-                ApplicationActivity.onSectionChanged();
+                ApplicationActivity.updateMenuItems();
             }
         });
 
         // Clears earlier tabs so recreating the view does not add a second pair.
-        tabLayout.j();
+        tabLayout.removeAllTabs();
 
-        TabLayout.g tab1 = tabLayout.h();
-        tab1.b(activity.getString(R.string.video));
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(activity.getString(R.string.video));
         // Only the first tab added to an empty layout is selected.
-        tabLayout.a(tab1, tabLayout.d.isEmpty());
+        tabLayout.addTab(tab1, tabLayout.getTabCount() == 0);
 
-        TabLayout.g tab2 = tabLayout.h();
-        tab2.b(activity.getString(R.string.albums));
-        tabLayout.a(tab2, tabLayout.d.isEmpty());
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(activity.getString(R.string.albums));
+        tabLayout.addTab(tab2, tabLayout.getTabCount() == 0);
 
-        Bundle args = this.i_3;
+        Bundle args = this.getArguments();
         boolean create_new = args.getBoolean("create_new");
 
         // When false, the static fragments from an earlier call are reused; without one, the T
@@ -132,8 +130,8 @@ public class FriendTabsFragment extends Fragment {
             this.albumsFragment = new AlbumsFragment();
         }
         // Passes create_new on so the children decide whether to clear and request again.
-        this.videoFragment.T(args);
-        this.albumsFragment.T(args);
+        this.videoFragment.setArguments(args);
+        this.albumsFragment.setArguments(args);
 
         this.fragments = new Vector();
         this.fragments.add(this.videoFragment);
@@ -142,7 +140,7 @@ public class FriendTabsFragment extends Fragment {
         this.pagerAdapter = new TabPagerAdapter(ApplicationActivity.fragmentManager, this.fragments);
         this.viewPager.setAdapter(this.pagerAdapter);
         // Tells the pager the fragment list changed before page 0 is selected.
-        this.pagerAdapter.d();
+        this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(0);
 
         return view;

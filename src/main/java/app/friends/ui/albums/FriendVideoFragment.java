@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.download.VideoLoader;
 import app.download.VkApiClient;
@@ -32,10 +32,10 @@ import java.util.Map;
  */
 public class FriendVideoFragment extends Fragment {
 
-    public static i activity;
+    public static AppCompatActivity activity;
     public static Context context;
     public static RecyclerView mRecyclerView;
-    public static RecyclerView.g mAdapter;
+    public static RecyclerView.Adapter mAdapter;
 
     public static ArrayList<Map<String, String>> videoList = new ArrayList<>();
     public static ArrayList<Map<String, String>> pendingList = new ArrayList<>();
@@ -45,13 +45,13 @@ public class FriendVideoFragment extends Fragment {
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_friend_video, container, false);
         context = ApplicationActivity.context;
-        activity = (i) f();
+        activity = (AppCompatActivity) getActivity();
         mRecyclerView = view.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -65,9 +65,9 @@ public class FriendVideoFragment extends Fragment {
     }
 
     @Override
-    public void J(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.i("VideoVKApp", "GroupVideoFragment: onViewCreated");
-        Bundle args = this.i_3;
+        Bundle args = this.getArguments();
         // Defaults to true, so a fragment given no flag always reloads.
         boolean create_new = args.getBoolean("create_new", true);
 
@@ -85,7 +85,7 @@ public class FriendVideoFragment extends Fragment {
             VkApiClient vkApi = new VkApiClient();
 
             // Starts at offset 0; needs a valid FriendsFragment.selectedPosition.
-            vkApi.sendRequest(vkApi.friendVideosRequest(String.valueOf(
+            vkApi.sendRequest(vkApi.buildVideoPageRequest(String.valueOf(
                             FriendsFragment.friendsData.get(
                                     FriendsFragment.selectedPosition).get("id")), 0),
                     VkApiClient.RequestType.FRIEND_VIDEO_REQUEST, context, null);

@@ -60,7 +60,7 @@ public class FriendAlbumVideosAdapter extends RecyclerView.Adapter {
         // layout.
         if (videos.get(position).get("views") != null) {
             StringBuilder builder = new StringBuilder();
-            TextBuilder.appendString(ApplicationActivity.appContext, R.string.views, builder);
+            TextBuilder.appendString(ApplicationActivity.context, R.string.views, builder);
             TextBuilder.appendAndSetText(builder, videos.get(position).get("views"), videoViewHolder.views);
             videoViewHolder.views.setVisibility(View.VISIBLE);
         } else {
@@ -75,8 +75,8 @@ public class FriendAlbumVideosAdapter extends RecyclerView.Adapter {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
 
             // If nothing is selected the checkbox keeps whatever state the recycled view had.
-            if (!ApplicationActivity.selectedPositions.isEmpty()) {
-                if (ApplicationActivity.selectedPositions.contains(position)) {
+            if (!ApplicationActivity.selectedItems.isEmpty()) {
+                if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);
                 } else {
                     videoViewHolder.selectBox.setChecked(false);
@@ -100,7 +100,7 @@ public class FriendAlbumVideosAdapter extends RecyclerView.Adapter {
                 VkApiClient vkApiClient = new VkApiClient();
                 // The owner id and album id come from the selected friend and album in the
                 // fragments, so those selections must still match this list.
-                vkApiClient.execute(vkApiClient.albumVideosRequest(new StringBuilder().append(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")).toString(), (Integer) AlbumsFragment.albumsData.get(AlbumsFragment.selectedPosition).get("id"), VideoLoader.offset), VkApiClient.RequestType.FRIEND_ALBUMS_VIDEO_REQUEST, ApplicationActivity.responseHandler, null);
+                vkApiClient.sendRequest(vkApiClient.buildVideosRequest(new StringBuilder().append(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")).toString(), (Integer) AlbumsFragment.albumsData.get(AlbumsFragment.selectedPosition).get("id"), VideoLoader.offset), VkApiClient.RequestType.FRIEND_ALBUMS_VIDEO_REQUEST, ApplicationActivity.context, null);
                 TextBuilder.appendAndLog(new StringBuilder().append("Adapter. End of list. Offset = "), VideoLoader.offset, "App");
             }
         }
@@ -132,7 +132,7 @@ public class FriendAlbumVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            e();
+            getAdapterPosition();
         }
 
     }

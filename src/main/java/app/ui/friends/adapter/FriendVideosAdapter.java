@@ -56,7 +56,7 @@ public class FriendVideosAdapter extends RecyclerView.Adapter {
         // A missing view count hides the label but keeps its space.
         if (videos.get(position).get("views") != null) {
             StringBuilder builder = new StringBuilder();
-            TextBuilder.appendString(ApplicationActivity.appContext, R.string.views, builder);
+            TextBuilder.appendString(ApplicationActivity.context, R.string.views, builder);
             TextBuilder.appendAndSetText(builder, videos.get(position).get("views"), videoViewHolder.views);
             videoViewHolder.views.setVisibility(View.VISIBLE);
         } else {
@@ -70,8 +70,8 @@ public class FriendVideosAdapter extends RecyclerView.Adapter {
         if (ApplicationActivity.selectionMode) {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
             // An empty selection set leaves the checkbox as it was.
-            if (!ApplicationActivity.selectedPositions.isEmpty()) {
-                if (ApplicationActivity.selectedPositions.contains(position)) {
+            if (!ApplicationActivity.selectedItems.isEmpty()) {
+                if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);
                 } else {
                     videoViewHolder.selectBox.setChecked(false);
@@ -92,7 +92,7 @@ public class FriendVideosAdapter extends RecyclerView.Adapter {
                     VideoLoader.offset += VideoLoader.pageSize;
                     VkApiClient vkApiClient = new VkApiClient();
                     // The owner id is the selected friend's id read from FriendsFragment.
-                    vkApiClient.execute(vkApiClient.videosRequest(new StringBuilder().append(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")).toString(), VideoLoader.offset), VkApiClient.RequestType.FRIEND_VIDEO_REQUEST, ApplicationActivity.responseHandler, null);
+                    vkApiClient.sendRequest(vkApiClient.buildVideoPageRequest(new StringBuilder().append(FriendsFragment.friendsData.get(FriendsFragment.selectedPosition).get("id")).toString(), VideoLoader.offset), VkApiClient.RequestType.FRIEND_VIDEO_REQUEST, ApplicationActivity.context, null);
                 }
                 // The offset is logged even when everything has loaded and no request went out.
                 TextBuilder.appendAndLog(TextBuilder.create("Adapter. End of list. Offset = "), VideoLoader.offset, "App");
@@ -126,7 +126,7 @@ public class FriendVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            e();
+            getAdapterPosition();
         }
 
     }

@@ -57,7 +57,7 @@ public class GroupAlbumVideosAdapter extends RecyclerView.Adapter {
         // With no view count the label is INVISIBLE, so it keeps its space.
         if (videos.get(position).get("views") != null) {
             StringBuilder builder = new StringBuilder();
-            TextBuilder.appendString(ApplicationActivity.appContext, R.string.views, builder);
+            TextBuilder.appendString(ApplicationActivity.context, R.string.views, builder);
             TextBuilder.appendAndSetText(builder, videos.get(position).get("views"), videoViewHolder.views);
             videoViewHolder.views.setVisibility(View.VISIBLE);
         } else {
@@ -72,8 +72,8 @@ public class GroupAlbumVideosAdapter extends RecyclerView.Adapter {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
 
             // With nothing selected the checkbox state from the recycled row is left as it was.
-            if (!ApplicationActivity.selectedPositions.isEmpty()) {
-                if (ApplicationActivity.selectedPositions.contains(position)) {
+            if (!ApplicationActivity.selectedItems.isEmpty()) {
+                if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);
                 } else {
                     videoViewHolder.selectBox.setChecked(false);
@@ -95,7 +95,7 @@ public class GroupAlbumVideosAdapter extends RecyclerView.Adapter {
                 VkApiClient vkApiClient = new VkApiClient();
                 // Group ids get a "-" prefix as the owner id; the album comes from
                 // GroupAlbumsFragment.selectedAlbum.
-                vkApiClient.execute(vkApiClient.albumVideosRequest(TextBuilder.create("-").append(GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id")).toString(), (Integer) GroupAlbumsFragment.albums.get(GroupAlbumsFragment.selectedAlbum).get("id"), VideoLoader.offset), VkApiClient.RequestType.GROUP_ALBUMS_VIDEO_REQUEST, ApplicationActivity.responseHandler, null);
+                vkApiClient.sendRequest(vkApiClient.buildVideosRequest(TextBuilder.create("-").append(GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id")).toString(), (Integer) GroupAlbumsFragment.albums.get(GroupAlbumsFragment.selectedAlbum).get("id"), VideoLoader.offset), VkApiClient.RequestType.GROUP_ALBUMS_VIDEO_REQUEST, ApplicationActivity.context, null);
                 TextBuilder.appendAndLog(new StringBuilder().append("Adapter. End of list. Offset = "), VideoLoader.offset, "App");
             }
         }
@@ -127,7 +127,7 @@ public class GroupAlbumVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            e();
+            getAdapterPosition();
         }
 
     }

@@ -56,7 +56,7 @@ public class GroupVideosAdapter extends RecyclerView.Adapter {
         // A missing view count hides the label but keeps its layout space.
         if (videos.get(position).get("views") != null) {
             StringBuilder builder = new StringBuilder();
-            TextBuilder.appendString(ApplicationActivity.appContext, R.string.views, builder);
+            TextBuilder.appendString(ApplicationActivity.context, R.string.views, builder);
             TextBuilder.appendAndSetText(builder, videos.get(position).get("views"), videoViewHolder.views);
             videoViewHolder.views.setVisibility(View.VISIBLE);
         } else {
@@ -70,8 +70,8 @@ public class GroupVideosAdapter extends RecyclerView.Adapter {
         if (ApplicationActivity.selectionMode) {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
             // An empty selection set leaves the checkbox untouched.
-            if (!ApplicationActivity.selectedPositions.isEmpty()) {
-                if (ApplicationActivity.selectedPositions.contains(position)) {
+            if (!ApplicationActivity.selectedItems.isEmpty()) {
+                if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);
                 } else {
                     videoViewHolder.selectBox.setChecked(false);
@@ -92,7 +92,7 @@ public class GroupVideosAdapter extends RecyclerView.Adapter {
                     VideoLoader.offset += VideoLoader.pageSize;
                     VkApiClient vkApiClient = new VkApiClient();
                     // The owner id is "-" plus the selected group's id; a null id throws here.
-                    vkApiClient.execute(vkApiClient.videosRequest(TextBuilder.concat("-", GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id").toString()), VideoLoader.offset), VkApiClient.RequestType.GROUP_VIDEO_REQUEST, ApplicationActivity.responseHandler, null);
+                    vkApiClient.sendRequest(vkApiClient.buildVideoPageRequest(TextBuilder.concat("-", GroupsFragment.groups.get(GroupsFragment.selectedPosition).get("id").toString()), VideoLoader.offset), VkApiClient.RequestType.GROUP_VIDEO_REQUEST, ApplicationActivity.context, null);
                 }
                 // Logged even when allLoaded stopped the request.
                 TextBuilder.appendAndLog(TextBuilder.create("Adapter. End of list. Offset = "), VideoLoader.offset, "App");
@@ -123,7 +123,7 @@ public class GroupVideosAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            e();
+            getAdapterPosition();
         }
 
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Group list adapter; the image comes from VideoLoader.searchResponse and the title from
+ * Group list adapter; the image comes from VideoLoader.groupsResponse and the title from
  * GroupsFragment.groups, both by position.
  */
 public class GroupsAdapter extends SimpleAdapter {
@@ -50,7 +50,7 @@ public class GroupsAdapter extends SimpleAdapter {
         }
 
         // The empty builder turns a missing photo field into text.
-        ApplicationActivity.imageLoader.loadImage(TextBuilder.create("").append(VideoLoader.getItemField(VideoLoader.searchResponse, position, "photo_200")).toString(), holder.image, true);
+        ApplicationActivity.imageLoader.loadImage(TextBuilder.create("").append(VideoLoader.getItemField(VideoLoader.groupsResponse, position, "photo_200")).toString(), holder.image, true);
 
 
         holder.title.setText(TextBuilder.create("").append(GroupsFragment.groups.get(position).get("textItem")).toString());

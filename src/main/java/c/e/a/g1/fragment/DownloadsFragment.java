@@ -47,8 +47,8 @@ public class DownloadsFragment extends Fragment {
 
         View view = inflater.inflate(com.dornemex.videovk.R.layout.downloads_layout, container, false);
         context = ApplicationActivity.context;
-        activity = (AppCompatActivity) f();
-        U(true);
+        activity = (AppCompatActivity) getActivity();
+        setHasOptionsMenu(true);
 
         downloadsListView = view.findViewById(com.dornemex.videovk.R.id.downloadsListView);
         adapter = new DownloadsAdapter(context, downloadItems, com.dornemex.videovk.R.layout.downloads_layout_item, fromKeys, toViews);

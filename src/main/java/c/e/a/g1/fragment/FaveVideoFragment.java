@@ -55,14 +55,14 @@ public class FaveVideoFragment extends Fragment{
         // using the shared API version and token.
         parameters.put("parameters", "&item_type=video&offset=&count=100&v=" + VkApiClient.apiVersion + "&access_token=" + VkApiClient.accessToken);
         // context is set in onCreateView, which runs before onViewCreated, so it is not null here.
-        apiClient.request(parameters, VkApiClient.RequestType.FAVE_REQUEST,context,null);
+        apiClient.sendRequest(parameters, VkApiClient.RequestType.FAVE_REQUEST,context,null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.dornemex.videovk.R.layout.fragment_fave_video, container, false);
         context = ApplicationActivity.context;
-        activity = (AppCompatActivity) f();
+        activity = (AppCompatActivity) getActivity();
         recyclerView = view.findViewById(com.dornemex.videovk.R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -55,7 +55,7 @@ public class SearchVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.dornemex.videovk.R.layout.fragment_search_video, container, false);
         context = ApplicationActivity.context;
-        activity = (AppCompatActivity) f();
+        activity = (AppCompatActivity) getActivity();
         recyclerView = view.findViewById(com.dornemex.videovk.R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -27,13 +27,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 
 import app.download.VkApiClient;
 
 import app.video.core.ui.adapter.SettingsAdapter;
 
 import com.dornemex.videovk.ApplicationActivity;
+import com.dornemex.videovk.LoginActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,31 +82,31 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(com.dornemex.videovk.R.layout.settings_layout, container, false);
         context = ApplicationActivity.context;
         activity = ApplicationActivity.activity;
-        U(true);
+        setHasOptionsMenu(true);
 
         preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
         settingsItem = new HashMap<>();
-        settingsItem.put("firstTextView", q().getString(com.dornemex.videovk.R.string.download_path));
+        settingsItem.put("firstTextView", getResources().getString(com.dornemex.videovk.R.string.download_path));
         // "path_audio_download" holds either a plain file path or a document tree URI string,
         // depending on "is_ext_sd_card".
         settingsItem.put("secondTextView", "" + preferences.getString("path_audio_download",""));
         settingsItems.add(settingsItem);
 
         settingsItem = new HashMap<>();
-        settingsItem.put("firstTextView", q().getString(com.dornemex.videovk.R.string.other_player));
+        settingsItem.put("firstTextView", getResources().getString(com.dornemex.videovk.R.string.other_player));
         settingsItems.add(settingsItem);
 
 
         settingsItem = new HashMap<>();
-        settingsItem.put("firstTextView", q().getString(com.dornemex.videovk.R.string.about));
+        settingsItem.put("firstTextView", getResources().getString(com.dornemex.videovk.R.string.about));
         settingsItems.add(settingsItem);
 
         settingsItem = new HashMap<>();
-        settingsItem.put("firstTextView", q().getString(com.dornemex.videovk.R.string.offline_button));
+        settingsItem.put("firstTextView", getResources().getString(com.dornemex.videovk.R.string.offline_button));
         // Shows both offline values side by side. A missing value becomes an empty string rather
         // than "null".
-        settingsItem.put("secondTextView",  "" +preferences.getString(VkApiClient.offlinePathKey,"")+" "+preferences.getString(VkApiClient.offlineSdKey,""));
+        settingsItem.put("secondTextView",  "" +preferences.getString(VkApiClient.firstNameKey,"")+" "+preferences.getString(VkApiClient.lastNameKey,""));
         settingsItems.add(settingsItem);
 
         settingsListView = view.findViewById(com.dornemex.videovk.R.id.setingsListView);
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment {
                     break;
                 //Offline
                 case 3:
-                    c.d.a.i.f();
+                    LoginActivity.signOut();
                     ApplicationActivity.activity.finish();
                     break;
             }
@@ -149,23 +149,22 @@ public class SettingsFragment extends Fragment {
     public void showAboutDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View dialogView = activity.getLayoutInflater().inflate(com.dornemex.videovk.R.layout.about, null);
-        builder.c(dialogView);
+        builder.setView(dialogView);
         DialogInterface.OnClickListener positiveButtonClick = (dialog, which) -> {
 
         };
-        builder.P.i = "Ok";
-        builder.P.j = positiveButtonClick;
+        builder.setPositiveButton("Ok", positiveButtonClick);
         try {
             String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             TextView nameTextView = dialogView.findViewById(com.dornemex.videovk.R.id.about_textView);
-            nameTextView.setText((q().getString(com.dornemex.videovk.R.string.about_name))+" ("+versionName+")");
+            nameTextView.setText((getResources().getString(com.dornemex.videovk.R.string.about_name))+" ("+versionName+")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         Button rateBtn = dialogView.findViewById(com.dornemex.videovk.R.id.rate_app);
-        rateBtn.setText(q().getString(com.dornemex.videovk.R.string.rate_app));
+        rateBtn.setText(getResources().getString(com.dornemex.videovk.R.string.rate_app));
         rateBtn.setOnClickListener(this::openRateApp);
-        builder.d();
+        builder.show();
 
     }
 
@@ -173,26 +172,26 @@ public class SettingsFragment extends Fragment {
      * Lists only the readable subfolders of a tree document.
      */
     public void browseDocument(DocumentFile document){
-        if (document.g()) {
+        if (document.isDirectory()) {
             currentDocument = document;
-            currentPath = "" + currentDocument.f();
-            if (currentDocument.h() != null) {
-                DocumentFile[] files = currentDocument.h();
+            currentPath = "" + currentDocument.getUri();
+            if (currentDocument.listFiles() != null) {
+                DocumentFile[] files = currentDocument.listFiles();
                 displayNames.clear();
                 documentFiles.clear();
                 // ".." is left out at the picker's root and at downloadPath, so browsing cannot
                 // climb above the granted tree.
-                if ((currentDocument.mParent != null) && (!atRoot)) {
-                    if (!currentDocument.f().equals(downloadPath)) {
+                if ((currentDocument.getParentFile() != null) && (!atRoot)) {
+                    if (!currentDocument.getUri().equals(downloadPath)) {
                         displayNames.add("..");
                         // A placeholder entry keeps documentFiles index-aligned with displayNames,
                         // so a click position maps to the right file.
-                        documentFiles.add(new b.l.a.b_2(null, context, Uri.parse("..")));
+                        documentFiles.add(DocumentFile.fromSingleUri(context, Uri.parse("..")));
                     }
                 }
                 for (DocumentFile file : files) {
-                    if (file.g() && file.a()) {
-                        displayNames.add(file.e());
+                    if (file.isDirectory() && file.canRead()) {
+                        displayNames.add(file.getName());
                         documentFiles.add(file);
                     }
                 }
@@ -268,11 +267,7 @@ public class SettingsFragment extends Fragment {
         i.setData(Uri.parse("market://details?id=com.example.videoapp"));
         // The activity is started through the host, so the fragment must be attached. A detached
         // fragment throws instead of failing silently.
-        FragmentHostCallback host = this.mHost;
-        if (host == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        host.onStartActivityFromFragment(this, i, -1, null);
+                startActivityForResult(i, -1);
     }
 
     /**
@@ -281,11 +276,7 @@ public class SettingsFragment extends Fragment {
      */
     public void launchFolderPicker(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        FragmentHostCallback host = this.mHost;
-        if (host == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        host.onStartActivityFromFragment(this, intent, requestCode, null);
+                startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -293,19 +284,16 @@ public class SettingsFragment extends Fragment {
      */
     public void showPathHintDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.P.f ="";
-        LayoutInflater layoutInflater = mLayoutInflater;
-        final View dialogView = (layoutInflater == null ? M(null) : layoutInflater).inflate(com.dornemex.videovk.R.layout.path_hint_layout, null);
-        builder.c(dialogView);
+        builder.setTitle("");
+        final View dialogView = getActivity().getLayoutInflater().inflate(com.dornemex.videovk.R.layout.path_hint_layout, null);
+        builder.setView(dialogView);
         DialogInterface.OnClickListener positiveButtonClick = this::launchFolderPicker;
-        builder.P.i = "Ok";
-        builder.P.j = positiveButtonClick;
+        builder.setPositiveButton("Ok", positiveButtonClick);
         DialogInterface.OnClickListener negativeButtonClick = (dialog, which) -> {
 
         };
-        builder.P.k = "Cancel";
-        builder.P.l = negativeButtonClick;
-        builder.d();
+        builder.setNegativeButton("Cancel", negativeButtonClick);
+        builder.show();
     }
 
     /**
@@ -315,8 +303,8 @@ public class SettingsFragment extends Fragment {
     public void showPathDialog(){
         dialogBuilder = new AlertDialog.Builder(context);
 
-        final View dialogView = f().getLayoutInflater().inflate(com.dornemex.videovk.R.layout.path_dialog,null);
-        dialogBuilder.c(dialogView);
+        final View dialogView = getActivity().getLayoutInflater().inflate(com.dornemex.videovk.R.layout.path_dialog,null);
+        dialogBuilder.setView(dialogView);
         currentPath = defaultPath;
         directoryListView = dialogView.findViewById(com.dornemex.videovk.R.id.directoryListView);
         directoryAdapter = new ArrayAdapter<>(context,android.R.layout.simple_list_item_1,displayNames);
@@ -357,8 +345,8 @@ public class SettingsFragment extends Fragment {
                             return;
                         }
                         currentPath = dialogPath;
-                        selectedFile = DocumentFile.d(context, Uri.parse(dialogPath));
-                        if (!selectedFile.b()){
+                        selectedFile = DocumentFile.fromTreeUri(context, Uri.parse(dialogPath));
+                        if (!selectedFile.canWrite()){
                             return;
                         }
                     }
@@ -383,7 +371,7 @@ public class SettingsFragment extends Fragment {
                     return;
                 }
                 selectedFile = documentFiles.get(position);
-                currentPath = "" + selectedFile.f();
+                currentPath = "" + selectedFile.getUri();
             }
             browseDocument(selectedFile);
         });
@@ -408,17 +396,17 @@ public class SettingsFragment extends Fragment {
                 ApplicationActivity.storagePermissionRequested = false;
             }
         };
-            dialogBuilder.b(activity.getString(com.dornemex.videovk.R.string.ok), positiveButtonClick);
-            dialogBuilder.d();
+            dialogBuilder.setPositiveButton(activity.getString(com.dornemex.videovk.R.string.ok), positiveButtonClick);
+            dialogBuilder.show();
     }
 
     /**
      * Stops at downloadPath, the top of the granted tree.
      */
     private void browseParentDocument(){
-        if (currentDocument.mParent != null) {
-            if (!currentDocument.f().equals(downloadPath)) {
-                browseDocument(currentDocument.mParent);
+        if (currentDocument.getParentFile() != null) {
+            if (!currentDocument.getUri().equals(downloadPath)) {
+                browseDocument(currentDocument.getParentFile());
             }
         }
     }
@@ -465,8 +453,8 @@ public class SettingsFragment extends Fragment {
                 }
             }
             if (success) {
-                DocumentFile documentFile = DocumentFile.d(context, resultData.getData());
-                if (documentFile.b()) {
+                DocumentFile documentFile = DocumentFile.fromTreeUri(context, resultData.getData());
+                if (documentFile.canWrite()) {
                     // A duration of 1 is the same as Toast.LENGTH_LONG.
                     Toast.makeText(context, activity.getString(com.dornemex.videovk.R.string.success), 1).show();
                     browseDocument(documentFile);
@@ -501,8 +489,8 @@ public class SettingsFragment extends Fragment {
             if (uri != null) {
                 Uri treePath = Uri.parse(uri);
                 currentPath = uri;
-                DocumentFile documentFile = DocumentFile.d(context, treePath);
-                if (documentFile.b()) {
+                DocumentFile documentFile = DocumentFile.fromTreeUri(context, treePath);
+                if (documentFile.canWrite()) {
                     browseDocument(documentFile);
                     return;
                 }
