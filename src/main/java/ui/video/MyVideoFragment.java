@@ -71,8 +71,6 @@ public class MyVideoFragment extends Fragment {
 
             }
         };
-        // The listener is a new object on every call, so this check only blocks adding the same
-        // instance twice.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // Ограничиваем количество страниц, которые находятся вне зоны видимости, чтобы они оставались в памяти устройства.
         viewPager.setOffscreenPageLimit(2);

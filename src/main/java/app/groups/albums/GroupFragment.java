@@ -75,7 +75,6 @@ public class GroupFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        // Guards against adding the same listener twice to the tab listener list.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // A limit of 2 keeps both pages alive, so switching tabs does not destroy them and trigger
         // a reload.

@@ -74,7 +74,6 @@ public class FriendTabsFragment extends Fragment {
              }
             }
         };
-        // register the tab listener only once
         tabLayout.addOnTabSelectedListener(tabListener);
 
         // Two off-screen pages keep both tabs alive, so swiping does not destroy and reload them.

@@ -1,0 +1,89 @@
+package com.dornemex.videovk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in VK server (stubs/server) once, and starts the app as a signed-in user would.
+ */
+public final class AppTestSupport {
+    public static final String TOKEN = "stub-token-1";
+    private static Process server;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (listening()) {
+            return;
+        }
+        server = new ProcessBuilder("java", "-cp", System.getProperty("stub.classpath"), "stubs/server/VkStubServer.java",
+                "stubs/server/vk-data.json", System.getProperty("javax.net.ssl.trustStore"))
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 600 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Puts the server's data back as the data file has it. */
+    public static void resetServer() throws Exception {
+        try (InputStream input = new URL("https://api.vk.com/stub/reset").openStream()) {
+            input.readAllBytes();
+        }
+    }
+
+    /** Saves a token as the sign-in does, and starts the app from its launcher. */
+    public static ApplicationActivity startSignedIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
+                .putString("access_token", TOKEN).putString("user_id", "1").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
