@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.VideoLoader;
 import app.download.VkApiClient;
+import ui.video.AlbumsFragment;
 
 import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
@@ -90,7 +91,7 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
 
                 VkApiClient vkApiClient = new VkApiClient();
                 vkApiClient.sendRequest(
-                        vkApiClient.buildVideoPageRequest(VkApiClient.currentUserId, VideoLoader.offset),
+                        vkApiClient.buildVideosRequest(VkApiClient.currentUserId, (Integer) AlbumsFragment.albumsData.get(AlbumsFragment.selectedAlbumIndex).get("id"), VideoLoader.offset),
                         VkApiClient.RequestType.ALBUMS_VIDEO_REQUEST, ApplicationActivity.context, null);
             }
 

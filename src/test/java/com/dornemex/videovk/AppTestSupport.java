@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,7 +72,7 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
+                throw new AssertionError("condition not met in time: videos=" + ui.video.VideoFragment.videoList.size() + " loadingMore=" + app.ui.albums.MyVideoAdapter.loadingMore + " offset=" + app.download.VideoLoader.offset);
             }
             idle();
             try {
@@ -83,7 +84,8 @@ public final class AppTestSupport {
         idle();
     }
 
+    /** Runs what is due on the main looper, and lets a frame pass so that lists lay out their rows. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }
