@@ -1,6 +1,7 @@
 // Stand-in for the VK API and the pages and files it names (player pages, video files, photos, YouTube,
 // Coub and Instagram pages): HTTPS on 127.0.0.1:443, answers computed from vk-data.json and the request.
 // Run: java -cp <org.json on the class path> stubs/server/VkStubServer.java stubs/server/vk-data.json <keystore>
+// (the build makes the keystore, target/stub-server.p12, with keytool; its certificate names every host in stubs/hosts)
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -12,7 +13,6 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,8 +34,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class VkStubServer {
-    static final String HOSTS = "api.vk.com,vk.com,m.vk.com,oauth.vk.com,www.youtube.com,coub.com,www.instagram.com,"
-            + "sun.userapi.com,vkvd.userapi.com";
     static String dataFile;
     static JSONObject data;
 
@@ -43,19 +41,6 @@ public class VkStubServer {
         dataFile = args[0];
         String keystore = args[1];
         reset();
-        if (!new File(keystore).exists()) {
-            StringBuilder san = new StringBuilder();
-            for (String host : HOSTS.split(",")) {
-                san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-            }
-            Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.vk.com", "-ext", san.toString(),
-                    "-keystore", keystore, "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit")
-                    .inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed");
-            }
-        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream input = new FileInputStream(keystore)) {
             store.load(input, "changeit".toCharArray());

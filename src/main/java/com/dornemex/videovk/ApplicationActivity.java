@@ -1278,8 +1278,12 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
             VkApiClient client = new VkApiClient();
             switch (item.getItemId()) {
                 case R.id.view_video:
-                    VideoLoader.downloadVideo(ApplicationActivity.selectedPosition,
-                            false, null, VideoAction.View);
+                    if (currentSource.equals(Section.News)) {
+                        VideoLoader.loadNewsVideo(ApplicationActivity.selectedPosition, VideoAction.View);
+                    } else {
+                        VideoLoader.downloadVideo(ApplicationActivity.selectedPosition,
+                                false, null, VideoAction.View);
+                    }
                     break;
                 case R.id.download://Download video
                     if (checkStoragePermission()) {

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import org.robolectric.Robolectric;
 
@@ -65,6 +70,23 @@ public final class AppTestSupport {
         ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps a drawer item. */
+    public static void openDrawerItem(ApplicationActivity activity, int itemId) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Taps a row's menu button, then the menu's item. */
+    public static void rowMenu(ListView list, int position, int itemId) {
+        list.setSelection(position);
+        idle();
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.video_popup_menu_button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

@@ -3,9 +3,7 @@ package com.dornemex.videovk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,15 +13,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void mainWindowHasToolbarDrawerAndMyVideos() {
-        ApplicationActivity activity = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void mainWindowHasToolbarDrawerAndMyVideos() throws Exception {
+        AppTestSupport.startServer();
+        ApplicationActivity activity = AppTestSupport.startSignedIn();
         assertNotNull(activity.findViewById(R.id.toolbar));
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_news).isVisible());
