@@ -79,7 +79,7 @@ public class VkStubServer {
             } else if (host.equals("sun.userapi.com") || path.equals("/captcha.php")) {
                 send(exchange, 200, "image/png", png(path.hashCode()));
             } else if (host.equals("vkvd.userapi.com")) {
-                send(exchange, 200, "video/mp4", file(path));
+                sendFile(exchange, path);
             } else if (host.equals("vk.com") && path.equals("/video_ext.php")) {
                 html(exchange, 200, playerPage(video(query.get("oid") + "_" + query.get("id"))));
             } else if (host.equals("vk.com") && path.startsWith("/ext/")) {
@@ -398,9 +398,9 @@ public class VkStubServer {
         return new JSONObject().put("formats", formats).toString();
     }
 
-    /** A video file: 2000 bytes and more, each byte computed from the path and its index. */
+    /** A video file: 20000 bytes and more, each byte computed from the path and its index. */
     static byte[] file(String path) {
-        byte[] bytes = new byte[2000 + Math.floorMod(path.hashCode(), 3000)];
+        byte[] bytes = new byte[20000 + Math.floorMod(path.hashCode(), 20000)];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (i * 31 + path.hashCode());
         }
@@ -417,6 +417,35 @@ public class VkStubServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    /** A video whose data says "slow" comes in 1000-byte pieces a fifth of a second apart. */
+    static void sendFile(HttpExchange exchange, String path) throws Exception {
+        byte[] body = file(path);
+        boolean slow;
+        synchronized (VkStubServer.class) {
+            slow = videoOrNull(path.substring(1, path.indexOf('.'))) != null
+                    && videoOrNull(path.substring(1, path.indexOf('.'))).optBoolean("slow");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 1000) {
+                output.write(body, i, Math.min(1000, body.length - i));
+                output.flush();
+                if (slow) {
+                    Thread.sleep(200);
+                }
+            }
+        }
+    }
+
+    static JSONObject videoOrNull(String key) {
+        try {
+            return video(key);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     static void html(HttpExchange exchange, int status, String page) throws IOException {

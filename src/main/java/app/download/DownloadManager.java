@@ -16,7 +16,9 @@ import com.dornemex.videovk.R;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // Менеджер загрузки
 public class DownloadManager extends Thread
@@ -33,14 +35,14 @@ public class DownloadManager extends Thread
      * Holds at most 5 entries, because the worker starts a download only while fewer than 5 are
      * active.
      */
-    public static ArrayList<Map<String, Object>> activeDownloads = new ArrayList<Map<String, Object>>(maxConcurrent);
+    public static List<Map<String, Object>> activeDownloads = new CopyOnWriteArrayList<Map<String, Object>>();
 
 	 public static ArrayList<URL> pendingUrls = new ArrayList<URL>();
 	 /**
-	  * Kept index-aligned with pendingUrls. Both lists are always added to and removed from at
+	  * Kept index-aligned with pendingUrls. The lists are always added to and removed from at
 	  * index 0 together.
 	  */
-	 public static ArrayList<String> pendingNames = new ArrayList<String>();
+	 public static ArrayList<String> pendingNames = new ArrayList<String>(), pendingPaths = new ArrayList<String>(), pendingIds = new ArrayList<String>();
    	 public static ArrayList<Map<String, Object>> downloadList = new ArrayList<Map<String, Object>>();
 	 /**
 	  * Every download added, kept after it leaves downloadList, so a finished one can be saved by name.
@@ -160,6 +162,8 @@ public class DownloadManager extends Thread
     	// Адрес в очередь на загрузку
     	 	pendingUrls.add(url);
     	 	pendingNames.add(name);
+    	 	pendingPaths.add(path);
+    	 	pendingIds.add(threadID);
 
 		 	// A new map is made for each call, so entries already in downloadList are not changed.
 		 	currentDownload = new HashMap<String, Object>();
@@ -168,7 +172,7 @@ public class DownloadManager extends Thread
         currentDownload.put("uuid", threadID);
         
     	  	downloadList.add(currentDownload);
-    	  	savedDownloads.add(currentDownload);
+    	  	savedDownloads.add(new HashMap<String, Object>(currentDownload));
 
         if (!downloading) {
 
@@ -205,14 +209,14 @@ public class DownloadManager extends Thread
             	 // Создаем загрузчик
                 FileDownloader downloader = new FileDownloader();
 				 
-        	  	   // Every queued item is started with the path and threadID captured by the call
-        	  	   // that started this worker.
-        	  	   downloader.startDownload(pendingUrls.get(0), pendingNames.get(0), path, threadID);
+        	  	   // Each queued item is started with the path and threadID of its own addDownload call.
+        	  	   downloader.startDownload(pendingUrls.get(0), pendingNames.get(0), pendingPaths.get(0), pendingIds.get(0));
 					  
               Map downloader1 = new HashMap();
 				
               downloader1.put("url", pendingUrls.get(0));
-              downloader1.put("uuid", threadID);
+              downloader1.put("uuid", pendingIds.get(0));
+              downloader1.put("name", pendingNames.get(0));
               downloader1.put("ThreadID", downloader.getId());
 					  
     	  			    // Создаем запись из очереди одновременных загрузок
@@ -222,7 +226,9 @@ public class DownloadManager extends Thread
 				  
     		  // Удаляемиз ожидаемых
      	  pendingUrls.remove(0);
-          pendingNames.remove(0);					  
+          pendingNames.remove(0);
+          pendingPaths.remove(0);
+          pendingIds.remove(0);					  
 		}
 				  
 		  // Если нет активных загрузок

@@ -249,8 +249,9 @@ public class FileDownloader extends Thread {
     }
 
     /**
-     * Every queue entry with this uuid is removed. If the uuid is also in savedDownloads, the name
-     * is stored as both key and value in the Downloads preferences.
+     * Every queue entry with this uuid is removed, and the download leaves the running list. If the
+     * uuid is also in savedDownloads, the name is stored as both key and value in the Downloads
+     * preferences.
      */
     public void removeDownload(String name, String uuid) {
         for (int i = 0; i < DownloadManager.downloadList.size(); i++) {
@@ -258,6 +259,7 @@ public class FileDownloader extends Thread {
                 DownloadManager.downloadList.remove(i);
             }
         }
+        DownloadManager.activeDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
         if (!DownloadManager.savedDownloads.isEmpty()) {
             for (int i = 0; i < DownloadManager.savedDownloads.size(); i++) {
                 if (DownloadManager.savedDownloads.get(i).get("uuid").equals(uuid)) {
@@ -282,6 +284,8 @@ public class FileDownloader extends Thread {
                 iterator.remove();
             }
         }
+        // A stopped download is not saved as finished.
+        DownloadManager.savedDownloads.removeIf(download -> DownloadsFragment.downloadItems.get(position).get("uuid").equals(download.get("uuid")));
     }
 
     /**
