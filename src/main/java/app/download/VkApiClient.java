@@ -1,11 +1,22 @@
 package app.download;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Toast;
+
+import app.dialog.CaptchaCancelListener;
+import app.dialog.CaptchaDialogController;
+import app.dialog.CaptchaEditorActionListener;
+import app.dialog.CaptchaFocusListener;
+import app.dialog.CaptchaSubmitListener;
+import app.sdk.core.api.ApiError;
+import app.sdk.core.api.ApiRequest;
 
 import com.dornemex.videovk.R;
 
@@ -160,6 +171,9 @@ public class VkApiClient
                       Log.i("App", "Error: " + errorMessage);
 
                       Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                      if (responseObj.getJSONObject("error").getInt("error_code") == 14) {
+                          showCaptchaDialog(context, responseObj.getJSONObject("error"), new ApiRequest(map, type, context, map2));
+                      }
                   }
 						} catch (JSONException e) {
 				     // json is invalid
@@ -201,6 +215,31 @@ public class VkApiClient
 		Thread.currentThread().interrupt();
       }
  }
+
+    /**
+     * The captcha the API asked for (error 14): its image, and a field whose answer sends the same
+     * request again with captcha_sid and captcha_key.
+     */
+    public static void showCaptchaDialog(Context context, JSONObject error, ApiRequest request) throws JSONException {
+        ApiError captcha = new ApiError();
+        captcha.captchaSid = error.getString("captcha_sid");
+        captcha.captchaImageUrl = error.getString("captcha_img");
+        captcha.request = request;
+        CaptchaDialogController controller = new CaptchaDialogController(captcha);
+        View view = LayoutInflater.from(context).inflate(R.layout.captcha_dialog, null);
+        controller.progressBar = view.findViewById(R.id.captcha_progress);
+        controller.captchaImage = view.findViewById(R.id.captcha_image);
+        controller.captchaInput = view.findViewById(R.id.captcha_input);
+        controller.imageScale = context.getResources().getDisplayMetrics().density;
+        AlertDialog dialog = new AlertDialog.Builder(context).setView(view)
+                .setPositiveButton(R.string.ok, new CaptchaSubmitListener(controller))
+                .setNegativeButton(R.string.cancel, (d, which) -> d.cancel()).create();
+        dialog.setOnCancelListener(new CaptchaCancelListener(controller, dialog));
+        controller.captchaInput.setOnEditorActionListener(new CaptchaEditorActionListener(controller, dialog));
+        controller.captchaInput.setOnFocusChangeListener(new CaptchaFocusListener(controller, dialog));
+        dialog.show();
+        controller.loadCaptchaImage();
+    }
 
 	 // Проверка имени хоста
     public static boolean verifyHost(final String s, final SSLSession sslSession) {
