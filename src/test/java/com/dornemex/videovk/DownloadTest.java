@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.download.DownloadManager;
+
+import com.google.android.gms.ads.InterstitialAd;
 import app.download.VideoLoader.VideoAction;
 import app.download.util.FileNameUtils;
 import app.download.util.FileNameUtils.PreferredQuality;
@@ -80,6 +82,7 @@ public class DownloadTest {
     public void rowMenuDownloadWritesTheServersFileAndListsItFinished() throws Exception {
         ApplicationActivity activity = AppTestSupport.startSignedIn();
         AppTestSupport.waitFor(() -> VideoFragment.videoList.size() == 4);
+        int adShows = InterstitialAd.shows;
         AppTestSupport.rowMenu(activity.findViewById(R.id.my_recycler_view), 0, R.id.download);
         AlertDialog dialog = qualityDialog(R.id.tv_720p);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.quality_btn_240p).getVisibility());
@@ -89,6 +92,7 @@ public class DownloadTest {
         AppTestSupport.waitFor(() -> finished.contains("Sea at sunrise.mp4") && !DownloadManager.downloading);
         assertArrayEquals(fetch("https://vkvd.userapi.com/1_101.720.mp4"), Files.readAllBytes(downloaded("Sea at sunrise.mp4").toPath()));
         assertTrue(DownloadManager.activeDownloads.isEmpty());
+        assertEquals(adShows + 1, InterstitialAd.shows);
         AppTestSupport.openDrawerItem(activity, R.id.nav_downloads);
         assertEquals("Sea at sunrise.mp4", DownloadsFragment.downloadItems.get(0).get("downloadsTextView"));
         assertEquals("complete", DownloadsFragment.downloadItems.get(0).get("status"));
