@@ -20,7 +20,6 @@ public class AdsTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     private static boolean disableAdsItemVisible(ApplicationActivity activity) {

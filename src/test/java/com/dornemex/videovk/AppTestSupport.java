@@ -2,6 +2,7 @@ package com.dornemex.videovk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,10 +33,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts the server unless it runs already, and puts its data back as the data file has it. */
     public static synchronized void startServer() throws Exception {
-        if (listening()) {
-            return;
+        if (!listening()) {
+            launchServer();
         }
+        resetServer();
+    }
+
+    private static void launchServer() throws Exception {
         server = new ProcessBuilder("java", "-cp", System.getProperty("stub.classpath"), "stubs/server/VkStubServer.java",
                 "stubs/server/vk-data.json", System.getProperty("javax.net.ssl.trustStore"))
                 .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
@@ -53,11 +59,16 @@ public final class AppTestSupport {
         }
     }
 
-    /** Puts the server's data back as the data file has it. */
-    public static void resetServer() throws Exception {
+    private static void resetServer() throws Exception {
         try (InputStream input = new URL("https://api.vk.com/stub/reset").openStream()) {
             input.readAllBytes();
         }
+    }
+
+    /** Grants the storage permissions that downloads and the folder dialog ask for. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Saves a token as the sign-in does, and starts the app from its launcher. */

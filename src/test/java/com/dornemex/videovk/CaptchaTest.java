@@ -27,7 +27,6 @@ public class CaptchaTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     private static AlertDialog captchaDialog() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,9 +52,7 @@ public class DownloadTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.grantStorage();
         finished = RuntimeEnvironment.getApplication().getSharedPreferences("Downloads", Context.MODE_PRIVATE);
     }
 

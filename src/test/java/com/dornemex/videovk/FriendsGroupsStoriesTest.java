@@ -25,7 +25,6 @@ public class FriendsGroupsStoriesTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @Test

@@ -31,7 +31,6 @@ public class MyVideosTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @After

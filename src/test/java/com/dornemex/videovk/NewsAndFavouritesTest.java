@@ -21,7 +21,6 @@ public class NewsAndFavouritesTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @Test

@@ -29,7 +29,6 @@ public class PlayTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @After

@@ -24,7 +24,6 @@ public class SearchTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @After

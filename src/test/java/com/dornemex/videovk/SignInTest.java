@@ -23,7 +23,6 @@ public class SignInTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.resetServer();
     }
 
     @Test
