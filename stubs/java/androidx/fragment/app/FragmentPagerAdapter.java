@@ -20,7 +20,7 @@ public abstract class FragmentPagerAdapter {
         return fragment;
     }
 
-    /** The pages are built when the adapter is set on the ViewPager; a fixed list has nothing to redo. */
+    /** The pages are built when the ViewPager is first laid out; a fixed list has nothing to redo. */
     public void notifyDataSetChanged() {
     }
 }

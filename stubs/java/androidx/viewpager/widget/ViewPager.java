@@ -23,6 +23,7 @@ public class ViewPager extends FrameLayout {
 
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem;
+    private FragmentPagerAdapter pendingAdapter;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,8 +37,18 @@ public class ViewPager extends FrameLayout {
         listeners.add(listener);
     }
 
+    /** As in the real ViewPager, the pages are added when it is laid out, after the pending transactions ran. */
     public void setAdapter(FragmentPagerAdapter adapter) {
-        for (int i = 0; i < adapter.getCount(); i++) {
+        pendingAdapter = adapter;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        FragmentPagerAdapter adapter = pendingAdapter;
+        pendingAdapter = null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             adapter.instantiateItem(this, i);
         }
     }

@@ -1,6 +1,9 @@
 package com.dornemex.videovk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -62,9 +65,14 @@ public class FriendsGroupsStoriesTest {
         assertEquals("Travel club: Alps", GroupAlbumsVideoFragment.videos.get(0).get("title"));
         assertEquals(ApplicationActivity.Section.GroupAlbumsVideo, ApplicationActivity.currentSource);
 
+        // Back shows the group's videos again.
         activity.onBackPressed();
         AppTestSupport.idle();
         assertEquals(ApplicationActivity.Section.GroupVideo, ApplicationActivity.currentSource);
+        RecyclerView shown = activity.findViewById(R.id.my_recycler_view);
+        assertTrue(shown.isShown());
+        assertEquals(2, shown.getCount());
+        assertTrue(shown.getChildCount() > 0);
     }
 
     @Test

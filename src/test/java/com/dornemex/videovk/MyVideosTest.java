@@ -77,10 +77,13 @@ public class MyVideosTest {
         assertEquals("Mountain road", AlbumsVideoFragment.albumVideoList.get(1).get("title"));
         assertEquals(ApplicationActivity.Section.AlbumsVideo, ApplicationActivity.currentSource);
 
+        // Back shows the user's videos again on the Videos tab.
         activity.onBackPressed();
         AppTestSupport.idle();
-        assertTrue(activity.findViewById(R.id.sliding_tabs) != null);
-        assertEquals(4, VideoFragment.videoList.size());
+        RecyclerView shown = activity.findViewById(R.id.my_recycler_view);
+        assertTrue(shown.isShown());
+        assertEquals(4, shown.getCount());
+        assertTrue(shown.getChildCount() > 0);
     }
 
     @Test
