@@ -15,6 +15,10 @@ public class FragmentManager {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
+    public boolean executePendingTransactions() {
+        return manager.executePendingTransactions();
+    }
+
     public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
         for (android.app.Fragment fragment : manager.getFragments()) {

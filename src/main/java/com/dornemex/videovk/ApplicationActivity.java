@@ -489,6 +489,11 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public boolean onQueryTextSubmit(String query) {
+                // On another screen the query opens the Search screen first, as the drawer's Search item does.
+                if (!currentSource.equals(Section.SearchVideo)) {
+                    onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_search));
+                    getSupportFragmentManager().executePendingTransactions();
+                }
                 searchVideos(query, false);
                 VideoLoader.offset = 0;
                 return false;

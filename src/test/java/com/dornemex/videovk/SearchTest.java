@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import c.e.a.g1.fragment.SearchVideoFragment;
 
 import org.junit.After;
@@ -34,10 +36,14 @@ public class SearchTest {
     @Test
     public void searchFilterNothingFoundAndAdd() {
         ApplicationActivity activity = AppTestSupport.startSignedIn();
-        AppTestSupport.openDrawerItem(activity, R.id.nav_search);
-        assertTrue(ApplicationActivity.searchSettingsMenuItem.isVisible());
+        // A query submitted on My videos opens the Search screen, and its rows show there.
         ApplicationActivity.searchView.setQuery("cat", true);
         AppTestSupport.waitFor(() -> SearchVideoFragment.items.size() == 6);
+        assertEquals(ApplicationActivity.Section.SearchVideo, ApplicationActivity.currentSource);
+        assertTrue(ApplicationActivity.searchSettingsMenuItem.isVisible());
+        RecyclerView rows = activity.findViewById(R.id.my_recycler_view);
+        assertTrue(rows.isShown());
+        assertEquals(6, rows.getCount());
         assertEquals("Anna's cat", SearchVideoFragment.items.get(0).get("title"));
 
         // The filter dialog's HD choice goes into the next search.
