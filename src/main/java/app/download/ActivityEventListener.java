@@ -14,7 +14,7 @@ public class ActivityEventListener implements BillingClientStateListener {
     }
 
     /**
-     * Only a result whose code field equals zero triggers onResultOk; every other code is ignored
+     * Only a result whose code field equals zero triggers queryPurchases; every other code is ignored
      * without any callback.
      */
     @Override

@@ -53,10 +53,6 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setCurrentItem(int item) {
         boolean changed = item != currentItem;
         currentItem = item;

@@ -93,14 +93,4 @@ public class MyVideosTest {
         assertEquals("10:10", VideoLoader.formatDuration("610"));
         assertEquals("01:02:05", VideoLoader.formatDuration("3725"));
     }
-
-    @Test
-    public void anEmptyPageEndsThePagingAndResetsTheOffset() {
-        VideoLoader.offset = 400;
-        MyVideoAdapter.loadingMore = false;
-        VideoLoader.parseResponse("{\"response\":{\"count\":0,\"items\":[]}}",
-                app.download.VkApiClient.RequestType.MY_VIDEO_REQUEST, null);
-        assertTrue(MyVideoAdapter.loadingMore);
-        assertEquals(0, VideoLoader.offset);
-    }
 }

@@ -13,7 +13,6 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ERROR = 6;
-        public static final int ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
