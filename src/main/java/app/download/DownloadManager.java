@@ -234,9 +234,6 @@ public class DownloadManager extends Thread
 		  // Если нет активных загрузок
        if (activeDownloads.isEmpty()) {
 				  
-		   	 // Sets the interrupt flag so the while condition ends the loop after this pass.
-		   	 Thread.currentThread().interrupt();
-			 
 		  	 downloading = false;
 			  	    
     	  	 currentDownload.clear();
@@ -246,6 +243,10 @@ public class DownloadManager extends Thread
 			 // Счетчик загрузок
        	 countSuccessfulDownload();
      	 	 	Log.i("App", "Downloads complete!");
+
+		   	 // Sets the interrupt flag so the while condition ends the loop after this pass.
+		   	 // It comes after the count, whose preferences write may clear the flag.
+		   	 Thread.currentThread().interrupt();
     	  }
 				  
    	  } 

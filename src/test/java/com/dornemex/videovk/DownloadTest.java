@@ -90,6 +90,11 @@ public class DownloadTest {
         assertArrayEquals(fetch("https://vkvd.userapi.com/1_101.720.mp4"), Files.readAllBytes(downloaded("Sea at sunrise.mp4").toPath()));
         assertTrue(DownloadManager.activeDownloads.isEmpty());
         assertEquals(adShows + 1, InterstitialAd.shows);
+        // With the queue empty the worker ends, so the download is counted once (the first count saves 0).
+        AppTestSupport.waitFor(() -> ApplicationActivity.preferences.contains("count_success_download"));
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ApplicationActivity.preferences.getInt("count_success_download", -1));
         AppTestSupport.openDrawerItem(activity, R.id.nav_downloads);
         assertEquals("Sea at sunrise.mp4", DownloadsFragment.downloadItems.get(0).get("downloadsTextView"));
         assertEquals("complete", DownloadsFragment.downloadItems.get(0).get("status"));
