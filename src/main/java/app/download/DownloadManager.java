@@ -159,6 +159,7 @@ public class DownloadManager extends Thread
 	 public Map<String, Object> currentDownload = new HashMap<String, Object>();
 	 
 	 public void addDownload(final URL url, final String name, final String path, final String threadID) {
+	 	synchronized (DownloadManager.class) {
     	// Адрес в очередь на загрузку
     	 	pendingUrls.add(url);
     	 	pendingNames.add(name);
@@ -231,8 +232,10 @@ public class DownloadManager extends Thread
           pendingIds.remove(0);					  
 		}
 				  
-		  // Если нет активных загрузок
-       if (activeDownloads.isEmpty()) {
+		  // Если нет активных загрузок. The check and the stop hold the lock that addDownload takes, so
+		  // an item queued meanwhile keeps the worker running.
+       synchronized (DownloadManager.class) {
+       if (activeDownloads.isEmpty() && pendingUrls.isEmpty()) {
 				  
 		  	 downloading = false;
 			  	    
@@ -248,6 +251,7 @@ public class DownloadManager extends Thread
 		   	 // It comes after the count, whose preferences write may clear the flag.
 		   	 Thread.currentThread().interrupt();
     	  }
+       }
 				  
    	  } 
      	  catch (InterruptedException e) {
@@ -257,5 +261,6 @@ public class DownloadManager extends Thread
 	}
  	}).start();  
  	}
+	 	}
 	}
 }

@@ -31,7 +31,7 @@ public class DownloadNotifier implements Runnable {
             try {
                 Thread.sleep(1000);
                 DownloadNotifier2.showDownloadProgress((int) Thread.currentThread().getId(), name, downloader.totalBytes, downloader.downloadedBytes, false);
-                // A download missing from the queue counts as stopped by the user; its
+                // A download missing from the queue counts as stopped by the user or failed; its
                 // notification is removed instead of being marked finished.
                 if (downloader.isNotQueued(uuid)) {
                     downloader.removeDownload(name, uuid);

@@ -60,7 +60,7 @@ public class DownloadNotifier2 extends ApplicationActivity
 
 			 notification = notificationBuilder.build();
 			 notification.flags = 2;
-			 notification.flags = 16;
+			 notification.flags |= 16;
 		}
 		else {
 					

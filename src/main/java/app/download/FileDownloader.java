@@ -63,11 +63,12 @@ public class FileDownloader extends Thread {
 
     /**
      * The file is written on a new thread. Each exit path interrupts that thread to leave the
-     * loop, so only one attempt is made.
+     * loop, so only one attempt is made. A failed download leaves the queue unsaved.
      */
     public void startDownload(URL url, String name, String category, String uuid) {
         boolean isExtSdCard = preferences.getBoolean("is_ext_sd_card", false);
         new Thread(() -> {
+            Thread downloadThread = Thread.currentThread();
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
@@ -95,6 +96,8 @@ public class FileDownloader extends Thread {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 failed = true;
+                                DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
+                                removeDownload(name, uuid);
                                 DownloadManager.downloading = false;
                                 Thread.currentThread().interrupt();
                             }
@@ -105,8 +108,8 @@ public class FileDownloader extends Thread {
                                     totalBytes = connection.getContentLength();
                                     output = ApplicationActivity.activity.getContentResolver().openOutputStream(destinationDocument.getUri());
                                     // A read of 0 or -1 ends the copy. A stop flag set to true in
-                                    // the matching queue entry interrupts the thread, but the loop
-                                    // keeps copying until the stream ends.
+                                    // the matching queue entry interrupts the thread, and the copy
+                                    // ends then, or once the entry leaves the queue.
                                     while ((bytesRead = input.read(data)) > 0) {
                                         output.write(data, 0, bytesRead);
                                         downloadedBytes += bytesRead;
@@ -119,6 +122,7 @@ public class FileDownloader extends Thread {
                                                 }
                                             }
                                         }
+                                        if (Thread.currentThread().isInterrupted() || isNotQueued(uuid)) break;
                                     }
                                     output.flush();
                                     output.close();
@@ -160,26 +164,32 @@ public class FileDownloader extends Thread {
                                 }
                             }
                         } else {
-                            // Runs on the main looper, so the interrupt there targets the main
-                            // thread, not this download thread; this thread ends at the interrupt
-                            // that follows.
+                            // Runs on the main looper, so the interrupt there names the download
+                            // thread; this thread also ends at the interrupt that follows.
+                            DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
+                            removeDownload(name, uuid);
                             handler.post(() -> {
                                 Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.free_space)).toString(), 0).show();
                                 DownloadManager.downloading = false;
-                                Thread.currentThread().interrupt();
+                                downloadThread.interrupt();
                             });
                         }
                     } else {
+                        DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
+                        removeDownload(name, uuid);
                         handler.post(() -> {
                             Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.file_not_found)).toString(), 0).show();
                             DownloadManager.downloading = false;
-                            Thread.currentThread().interrupt();
+                            downloadThread.interrupt();
                         });
                     }
                     Thread.currentThread().interrupt();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The entry leaves the queue unsaved, so the notifier removes its notification.
+                    DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
+                    removeDownload(name, uuid);
                     DownloadManager.downloading = false;
                     Thread.currentThread().interrupt();
                 }
@@ -211,6 +221,7 @@ public class FileDownloader extends Thread {
             try {
                 ParcelFileDescriptor parcelFileDescriptor = ApplicationActivity.activity.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
                 StructStatVfs vfs = Os.fstatvfs(parcelFileDescriptor.getFileDescriptor());
+                parcelFileDescriptor.close();
                 if (vfs != null) bytesAvailable = vfs.f_bavail * vfs.f_bsize;
 
             } catch (Exception e) {

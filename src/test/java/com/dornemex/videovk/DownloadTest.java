@@ -141,6 +141,18 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadWhoseServerCannotBeReachedLeavesTheQueue() {
+        ApplicationActivity activity = AppTestSupport.startSignedIn();
+        AppTestSupport.waitFor(() -> VideoFragment.videoList.size() == 4);
+        VideoFragment.videoList.get(0).put("url_720", "https://vkvd.userapi.com:1/1_101.720.mp4");
+        ApplicationActivity.downloadVideo(0, "url_720");
+        AppTestSupport.waitFor(() -> DownloadManager.activeDownloads.isEmpty() && DownloadManager.downloadList.isEmpty()
+                && !DownloadManager.downloading);
+        AppTestSupport.openDrawerItem(activity, R.id.nav_downloads);
+        assertTrue(DownloadsFragment.downloadItems.isEmpty());
+    }
+
+    @Test
     public void fileNamesAndTheQualityEachPreferenceChooses() {
         assertEquals(" a b c  d", FileNameUtils.sanitizeFileName(". a/b:c?|d"));
         assertEquals(140, FileNameUtils.sanitizeFileName("x".repeat(200)).length());
