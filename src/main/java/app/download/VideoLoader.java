@@ -950,7 +950,7 @@ public class VideoLoader {
                                           FileNameUtils.PreferredQuality quality, String fileName, VideoAction videoPlayer) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         String videoUrl = null;
         // Cookies from the WebView login session are reused for the developer console requests
-        // below. Without a session, cookies is null.
+        // below. Without a session, cookies is empty.
         String cookie = CookieManager.getInstance().getCookie("https://m.vk.com");
         Map<String, String> cookies = parseCookies(cookie);
         boolean succesUrls = false;
@@ -1416,10 +1416,10 @@ public class VideoLoader {
     /**
      * Splits "a=1; b=2" into pairs. A value that itself contains "=" does not split into exactly
      * two parts and is dropped. Names after the first keep their leading space, as in " b". A null
-     * cookie string returns null rather than an empty map.
+     * cookie string returns an empty map.
      */
     public static Map<String, String> parseCookies(String cookieString){
-        Map<String, String> cookies = null;
+        Map<String, String> cookies = new HashMap<>();
         if (cookieString != null){
             cookies = new HashMap<>();
             String[] splitsByCookies = cookieString.split(";");
@@ -1471,7 +1471,8 @@ public class VideoLoader {
 
     /**
      * Parses the whole response and stores it in the static parsedResponse and itemsArray fields
-     * as a side effect. Callers then parse the same text again for their own use.
+     * as a side effect. Callers then parse the same text again for their own use. A response
+     * without response.items counts 0.
      */
     public static Integer getItemCount(String response) {
         Integer elements = 0;
@@ -1480,6 +1481,7 @@ public class VideoLoader {
             itemsArray = parsedResponse.getJSONObject("response").getJSONArray("items");
         } catch (JSONException e) {
             e.printStackTrace();
+            itemsArray = new JSONArray();
         }
         elements = itemsArray.length();
         return elements;
@@ -1547,6 +1549,9 @@ public class VideoLoader {
                 }
             } catch (YoutubeDLException e) {
                 e.printStackTrace();
+                showToast(R.string.download_error);
+                DownloadNotifier2.showError(fileName,
+                        ApplicationActivity.context.getString(R.string.download_error));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -120,9 +120,8 @@ public class VkApiClient
 		  		new Runnable() {
         	 		public void run() {
 				  	   	
-						// A successful attempt interrupts this thread, so the loop runs once.
-						// After any exception the loop runs again, so the request is retried at
-						// once, with no delay or limit.
+						// Both a successful and a failed attempt interrupt this thread, so the loop
+						// runs once. A failure shows the connection message.
 						while (!Thread.currentThread().isInterrupted()) {
 
 		  			try {
@@ -200,6 +199,8 @@ public class VkApiClient
  					 Log.e("Error:", "" + (map != null ? map.get("url") : null));
  					 Log.e("Error:", "" + responseBody);
  					 e.printStackTrace();
+ 					 mainHandler.post(() -> Toast.makeText(context, context.getString(R.string.check_connection), Toast.LENGTH_LONG).show());
+ 					 Thread.currentThread().interrupt();
            }
 				}
 			}

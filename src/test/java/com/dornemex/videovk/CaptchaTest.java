@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import app.download.VkApiClient;
+
 import c.e.a.g1.fragment.FaveVideoFragment;
 
 import org.junit.Before;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import ui.video.VideoFragment;
 
@@ -63,5 +68,14 @@ public class CaptchaTest {
         AppTestSupport.idle();
         assertEquals(3, FaveVideoFragment.items.size());
         assertEquals("Sea at sunrise", FaveVideoFragment.items.get(2).get("title"));
+    }
+
+    @Test
+    public void aRequestTheServerAnswersWithAnErrorStatusShowsTheConnectionMessage() {
+        ApplicationActivity activity = AppTestSupport.startSignedIn();
+        Map<String, String> request = new HashMap<>();
+        request.put("url", "https://api.vk.com/missing");
+        new VkApiClient().sendRequest(request, VkApiClient.RequestType.FAVE_REQUEST, activity, null);
+        AppTestSupport.waitFor(() -> "Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

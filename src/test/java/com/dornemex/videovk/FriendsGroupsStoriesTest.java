@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.download.VideoLoader;
+import app.download.VkApiClient;
 import app.friends.ui.FriendsFragment;
 import app.friends.ui.albums.AlbumsFragment;
 import app.friends.ui.albums.FriendAlbumsVideoFragment;
@@ -54,6 +56,9 @@ public class FriendsGroupsStoriesTest {
         AppTestSupport.openDrawerItem(activity, R.id.nav_groups);
         AppTestSupport.waitFor(() -> GroupsFragment.groups.size() == 2);
         assertEquals("Travel club", GroupsFragment.groups.get(0).get("textItem"));
+        // An answer without items adds no rows.
+        VideoLoader.parseResponse("{\"response\":{\"count\":0}}", VkApiClient.RequestType.GROUPS_REQUEST, null);
+        assertEquals(2, GroupsFragment.groups.size());
         GroupsFragment.groupsListView.performItemClick(null, 0, 0);
         AppTestSupport.waitFor(() -> GroupVideoFragment.videos.size() == 2);
         assertEquals("Travel club: Alps", GroupVideoFragment.videos.get(0).get("title"));
