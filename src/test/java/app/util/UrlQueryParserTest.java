@@ -14,5 +14,6 @@ public class UrlQueryParserTest {
         assertEquals("0", answer.get("expires_in"));
         assertEquals("42", answer.get("user_id"));
         assertEquals(3, answer.size());
+        assertEquals("", UrlQueryParser.parse("access_token=abc123&email=&user_id=42").get("email"));
     }
 }
