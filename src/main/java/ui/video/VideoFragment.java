@@ -74,6 +74,9 @@ public class VideoFragment extends Fragment {
             // MyVideoAdapter while loadingMore is false.
             vkApiClient.sendRequest(vkApiClient.buildVideoPageRequest(VkApiClient.currentUserId, 0),
                     VkApiClient.RequestType.MY_VIDEO_REQUEST, context, null);
+        } else {
+            // The kept list pages on after its last item; another list may have moved the shared offset.
+            VideoLoader.offset = loadedVideoList.size() - VideoLoader.pageSize;
         }
     }
 }

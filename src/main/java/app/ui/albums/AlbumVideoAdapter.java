@@ -63,10 +63,11 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
                 items.get(position).get("photo"),
                 videoHolder.image, false);
 
-        // Selection is matched by adapter position. The check state is only rewritten when the
-        // selection set is non-empty.
+        // Selection is matched by adapter position. The box is cleared first, then ticked when
+        // its position is selected.
         if (ApplicationActivity.selectionMode) {
             videoHolder.selectionBox.setVisibility(CheckBox.VISIBLE);
+            videoHolder.selectionBox.setChecked(false);
             if (!ApplicationActivity.selectedItems.isEmpty())
                 if (ApplicationActivity.selectedItems.contains(position))
                     videoHolder.selectionBox.setChecked(true);

@@ -220,7 +220,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
         HashMap<String, String> requestParams = new HashMap<>();
         String request;
         if (params.containsKey("query")) {
-            request = "&q=" + params.get("query");
+            request = "&q=" + Uri.encode(String.valueOf(params.get("query")));
         } else {
             request = "";
         }
@@ -494,8 +494,8 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                     onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_search));
                     getSupportFragmentManager().executePendingTransactions();
                 }
-                searchVideos(query, false);
                 VideoLoader.offset = 0;
+                searchVideos(query, false);
                 return false;
             }
         });
@@ -862,7 +862,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 recyclerView = NewsVideoFragment.recyclerView;
                 break;
             case Wall:
-                RecyclerView wallRecyclerView = VideoListFragment.recyclerView;
+                recyclerView = VideoListFragment.recyclerView;
                 break;
             case MyVideo:
                 recyclerView = VideoFragment.recyclerView;
@@ -906,6 +906,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                     int readTimeout = 30000;
                     connection.setReadTimeout(readTimeout);
                     int fileSize = connection.getContentLength();
+                    connection.disconnect();
                     float fileSizeInKB = fileSize / 1024.0f;
                     float fileSizeInMB = fileSizeInKB / 1024.0f;
                     double mbRound = Math.round(fileSizeInMB * 100.0) / 100.0;
@@ -974,6 +975,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                             (getCurrentVideoList().get(position)).get("uuid"));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.download_error, Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -1402,6 +1404,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
             AlbumsVideoFragment.albumVideoList.clear();
             AlbumsVideoFragment.loadedVideoList.clear();
             finish();
+            return;
         }
 
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -1470,6 +1473,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
 
         if (adView != null) {
             adView.destroy();

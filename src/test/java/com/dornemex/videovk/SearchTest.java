@@ -9,6 +9,8 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.download.VideoLoader;
+
 import c.e.a.g1.fragment.SearchVideoFragment;
 
 import org.junit.After;
@@ -30,7 +32,6 @@ public class SearchTest {
 
     @After
     public void filters() {
-        ApplicationActivity.hdOnly = false;
     }
 
     @Test
@@ -64,6 +65,14 @@ public class SearchTest {
         ApplicationActivity.searchView.setQuery("no such words", true);
         AppTestSupport.waitFor(() -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, SearchVideoFragment.items.size());
+
+        // A new query after a later page was asked for starts at the first result, and "&" stays in the query.
+        VideoLoader.offset = VideoLoader.pageSize;
+        ApplicationActivity.searchView.setQuery("sea & sky", true);
+        AppTestSupport.waitFor(() -> !SearchVideoFragment.items.isEmpty());
+        AppTestSupport.idle();
+        assertEquals(1, SearchVideoFragment.items.size());
+        assertEquals("Sea & sky", SearchVideoFragment.items.get(0).get("title"));
 
         AppTestSupport.openDrawerItem(activity, R.id.nav_my_video);
         AppTestSupport.waitFor(() -> VideoFragment.videoList.size() == 5);

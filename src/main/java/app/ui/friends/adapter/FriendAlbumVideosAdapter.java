@@ -74,7 +74,8 @@ public class FriendAlbumVideosAdapter extends RecyclerView.Adapter {
         if (ApplicationActivity.selectionMode) {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
 
-            // If nothing is selected the checkbox keeps whatever state the recycled view had.
+            // Cleared first, so with nothing selected a recycled view shows no tick.
+            videoViewHolder.selectBox.setChecked(false);
             if (!ApplicationActivity.selectedItems.isEmpty()) {
                 if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);

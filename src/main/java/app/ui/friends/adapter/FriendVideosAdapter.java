@@ -69,7 +69,8 @@ public class FriendVideosAdapter extends RecyclerView.Adapter {
         ApplicationActivity.imageLoader.loadImage(videos.get(position).get("photo"), videoViewHolder.thumbnail, false);
         if (ApplicationActivity.selectionMode) {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
-            // An empty selection set leaves the checkbox as it was.
+            // Cleared first, so with nothing selected a recycled view shows no tick.
+            videoViewHolder.selectBox.setChecked(false);
             if (!ApplicationActivity.selectedItems.isEmpty()) {
                 if (ApplicationActivity.selectedItems.contains(position)) {
                     videoViewHolder.selectBox.setChecked(true);

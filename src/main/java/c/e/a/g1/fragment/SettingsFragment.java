@@ -86,6 +86,7 @@ public class SettingsFragment extends Fragment {
 
         preferences = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
+        settingsItems.clear();
         settingsItem = new HashMap<>();
         settingsItem.put("firstTextView", getResources().getString(com.dornemex.videovk.R.string.download_path));
         // "path_audio_download" holds either a plain file path or a document tree URI string,
@@ -444,7 +445,7 @@ public class SettingsFragment extends Fragment {
                     context.getContentResolver().takePersistableUriPermission(uri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(downloadPath, uri.toString());
+                    editor.putString("path_audio_download", uri.toString());
                     editor.putBoolean("is_ext_sd_card", true);
                     editor.apply();
                     success = true;
