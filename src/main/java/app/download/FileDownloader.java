@@ -164,10 +164,10 @@ public class FileDownloader extends Thread {
                                 }
                             }
                         } else {
-                            // Runs on the main looper, so the interrupt there names the download
-                            // thread; this thread also ends at the interrupt that follows.
                             DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
                             removeDownload(name, uuid);
+                            // Runs on the main looper, so the interrupt there names the download
+                            // thread; this thread also ends at the interrupt that follows.
                             handler.post(() -> {
                                 Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.free_space)).toString(), 0).show();
                                 DownloadManager.downloading = false;
