@@ -1421,7 +1421,6 @@ public class VideoLoader {
     public static Map<String, String> parseCookies(String cookieString){
         Map<String, String> cookies = new HashMap<>();
         if (cookieString != null){
-            cookies = new HashMap<>();
             String[] splitsByCookies = cookieString.split(";");
             for (String cookie : splitsByCookies) {
                 String[] parts = cookie.split("=");
