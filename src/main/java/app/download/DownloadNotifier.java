@@ -30,12 +30,12 @@ public class DownloadNotifier implements Runnable {
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 Thread.sleep(1000);
-                DownloadNotifier2.showDownloadProgress((int) Thread.currentThread().getId(), name, downloader.totalBytes, downloader.downloadedBytes, false);
+                NotificationUtils.showDownloadProgress((int) Thread.currentThread().getId(), name, downloader.totalBytes, downloader.downloadedBytes, false);
                 // A download missing from the queue counts as stopped by the user or failed; its
                 // notification is removed instead of being marked finished.
                 if (downloader.isNotQueued(uuid)) {
                     downloader.removeDownload(name, uuid);
-                    DownloadNotifier2.notificationManager.cancel((int) Thread.currentThread().getId());
+                    NotificationUtils.notificationManager.cancel((int) Thread.currentThread().getId());
                     Log.i("App", "Notification was canceled!");
                 } else {
                     // Polls once per second until the downloaded byte count exactly equals the
@@ -44,7 +44,7 @@ public class DownloadNotifier implements Runnable {
                         continue;
                     }
                     downloader.removeDownload(name, uuid);
-                    DownloadNotifier2.showDownloadProgress((int) Thread.currentThread().getId(), name, 0, 0, true);
+                    NotificationUtils.showDownloadProgress((int) Thread.currentThread().getId(), name, 0, 0, true);
                 }
                 // Interrupting itself is how the loop ends after either the cancel branch or the
                 // completion branch.

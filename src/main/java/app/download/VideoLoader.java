@@ -930,7 +930,7 @@ public class VideoLoader {
             } catch (Exception e){
                 e.printStackTrace();
                 showToast(R.string.download_error);
-                DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                NotificationUtils.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
             }
 
             // UI changes must happen on the main thread, so they are posted through uiHandler.
@@ -1020,7 +1020,7 @@ public class VideoLoader {
                         // download starts.
                         if (videoResponse.statusCode() == 451){
                             showToast(R.string.video_block);
-                            DownloadNotifier2.showError(fileName,
+                            NotificationUtils.showError(fileName,
                                     ApplicationActivity.context.getString(R.string.download_error)
                                             + " - " + ApplicationActivity.context.getString(R.string.video_block));
                             return;
@@ -1090,7 +1090,7 @@ public class VideoLoader {
                     // the remaining fallbacks.
                     if (pageWrap.getElementsByClass("video_box_cant_play").size() > 0){
                         showToast(R.string.download_error);
-                        DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                        NotificationUtils.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
                     }
                 }
             } else {
@@ -1329,7 +1329,7 @@ public class VideoLoader {
                                 .execute();
                         if (videoResponse.statusCode() == 451){
                             showToast(R.string.video_block);
-                            DownloadNotifier2.showError(fileName,
+                            NotificationUtils.showError(fileName,
                                     ApplicationActivity.context.getString(R.string.download_error)
                                             + " - " + ApplicationActivity.context.getString(R.string.video_block));
                             return;
@@ -1389,7 +1389,7 @@ public class VideoLoader {
                     }
                     if (pageWrap.getElementsByClass("video_box_cant_play").size() > 0){
                         showToast(R.string.download_error);
-                        DownloadNotifier2.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
+                        NotificationUtils.showError(fileName, ApplicationActivity.context.getString(R.string.download_error));
                     }
                 }
             } else {
@@ -1543,13 +1543,13 @@ public class VideoLoader {
                     ApplicationActivity.showQualityDialog(position, isPreview, quality);
                 } else {
                     showToast(R.string.download_error);
-                    DownloadNotifier2.showError(fileName,
+                    NotificationUtils.showError(fileName,
                             ApplicationActivity.context.getString(R.string.download_error));
                 }
             } catch (YoutubeDLException e) {
                 e.printStackTrace();
                 showToast(R.string.download_error);
-                DownloadNotifier2.showError(fileName,
+                NotificationUtils.showError(fileName,
                         ApplicationActivity.context.getString(R.string.download_error));
             } catch (InterruptedException e) {
                 e.printStackTrace();

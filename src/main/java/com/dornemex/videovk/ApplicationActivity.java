@@ -80,7 +80,7 @@ import ui.video.VideoFragment;
 import ui.friends.StoriesVideoFragment;
 import app.download.ActivityEventListener;
 import app.download.DownloadManager;
-import app.download.DownloadNotifier2;
+import app.download.NotificationUtils;
 import app.download.FileDownloader;
 import app.download.VideoLoader;
 import app.download.VkApiClient;
@@ -376,7 +376,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this::onNavigationItemSelected);
 
-        new DownloadNotifier2();
+        new NotificationUtils();
 
         ///////////////////////////////////////////////////////////////
         // Billing purchase

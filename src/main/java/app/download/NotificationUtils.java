@@ -12,7 +12,7 @@ import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
 
 // Уведомления о загрузке файлов
-public class DownloadNotifier2 extends ApplicationActivity
+public class NotificationUtils extends ApplicationActivity
 {
 	 public static NotificationManager notificationManager;
 	 public static Notification notification;
@@ -21,7 +21,7 @@ public class DownloadNotifier2 extends ApplicationActivity
 	 public static NotificationCompat.Builder notificationBuilder;
 	
 	 // Конструктор
-	 public DownloadNotifier2()
+	 public NotificationUtils()
 	 {
 		 // Each construction replaces the shared static manager and builder. An instance must
 		 // exist before any static method here is called.
