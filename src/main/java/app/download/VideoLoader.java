@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -86,8 +87,8 @@ public class VideoLoader {
 
     /**
      * The feed item first needs its player URL. If it is missing, a video.get call is sent, and
-     * case 2 of parseResponse fills in the player, then continues with the same action. Outside
-     * the News section nothing happens.
+     * parseResponse's NEWS_VIDEO_REQUEST case fills in the player, then continues with the same
+     * action. Outside the News section nothing happens.
      */
     public static void loadNewsVideo(int position, VideoAction videoAction){
         if (ApplicationActivity.currentSource.equals(ApplicationActivity.Section.News)){
@@ -144,7 +145,7 @@ public class VideoLoader {
         }
         // The name is written to preferences even when the JSON failed, so the stored values
         // always reflect this call.
-        SharedPreferences.Editor prefEditor = (LoginActivity.preferences = LoginActivity.context.getSharedPreferences("Preferences", 0)).edit();
+        SharedPreferences.Editor prefEditor = (LoginActivity.preferences = LoginActivity.context.getSharedPreferences("Preferences", Context.MODE_PRIVATE)).edit();
         prefEditor.putString(VkApiClient.firstNameKey, "" + userNames[0]);
         prefEditor.putString(VkApiClient.lastNameKey, "" + userNames[1]);
         prefEditor.apply();
@@ -229,7 +230,7 @@ public class VideoLoader {
      * A non-empty page clears the adapter's loading flag so more pages can be requested. An empty
      * page sets it and resets the shared offset to 0, which marks the end of the list.
      */
-    public static void parseVideoPlaylist(String response){
+    public static void parseFriendVideos(String response){
         int elements = VideoLoader.getItemCount(response);
         if (elements > 0){
             Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -284,10 +285,10 @@ public class VideoLoader {
     }
 
     /**
-     * Same paging rules as parseVideoPlaylist, for a friend's album: a non-empty page clears the
+     * Same paging rules as parseFriendVideos, for a friend's album: a non-empty page clears the
      * loading flag, and an empty page sets it and resets offset to 0.
      */
-    public static void parseVideoAlbum(String response){
+    public static void parseFriendAlbumVideos(String response){
         int elements = VideoLoader.getItemCount(response);
         if (elements > 0){
             Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -334,7 +335,7 @@ public class VideoLoader {
     /**
      * Same paging rules, feeding the album video lists and AlbumVideoAdapter's loadingMore flag.
      */
-    public static void parseVideoSearchResults(String response){
+    public static void parseAlbumVideos(String response){
         int elements = VideoLoader.getItemCount(response);
         if (elements > 0){
             Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -382,7 +383,7 @@ public class VideoLoader {
      * Each item wraps its video under a "video" key. An empty result leaves flags and offset
      * untouched.
      */
-    public static void parseVideoFeed(String response){
+    public static void parseFaveVideos(String response){
         int elements = VideoLoader.getItemCount(response);
         if (elements > 0){
             try {
@@ -424,7 +425,7 @@ public class VideoLoader {
      * The first element of items is itself an array of entries. Only entries with a video are
      * kept, and only the first inner array is read.
      */
-    public static void parseNewsVideos(String response){
+    public static void parseStoryVideos(String response){
         int elements = VideoLoader.getItemCount(response);
         if (elements > 0){
             Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -489,17 +490,15 @@ public class VideoLoader {
         }
     }
 
-    // Dispatches an API response by the ordinal of its request type
+    // Dispatches an API response by its request type
     public static void parseResponse(String response, VkApiClient.RequestType requestType, Map extras){
         int messageRes;
-        // The switch keys on the ordinal of RequestType, not on the constant itself. Reordering,
-        // inserting or removing a constant in that enum silently sends responses to the wrong
-        // branch. Ordinal 7 and any ordinal above 26 have no case and fall to default, which
-        // ignores the response.
-        switch (requestType.ordinal()) {
+        // MESSAGES_VIDEO_REQUEST and LOGOUT have no case and fall to default, which ignores the
+        // response.
+        switch (requestType) {
             // Search results go into the activity's shared video list. An empty result shows
             // "nothing found", stops further paging, and resets offset to 0.
-            case 0: {
+            case SEARCH_VIDEO_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Search query has done. Elements: " + elements);
@@ -547,7 +546,7 @@ public class VideoLoader {
             // Each item holds a nested video.items array, and all of its videos are flattened into
             // the news list. These entries get no player, platform or uuid. loadNewsVideo fetches
             // the player later.
-            case 1: {
+            case NEWS_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -584,7 +583,7 @@ public class VideoLoader {
                 }
                 return;
             }
-            case 2: {
+            case NEWS_VIDEO_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -624,7 +623,7 @@ public class VideoLoader {
                 }
                 return;
             }
-            case 3: {
+            case WALL_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -669,12 +668,12 @@ public class VideoLoader {
                 return;
             }
             // The response is parsed only to refresh the static parsed fields. Nothing is shown.
-            case 4:
+            case WALL_VIDEO_REQUEST:
                 VideoLoader.getItemCount(response);
                 return;
             // Both request types fill the same "my videos" lists and share one loading flag.
-            case 5:
-            case 6: {
+            case MY_VIDEO_REQUEST:
+            case CONVERSATIONS_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -720,7 +719,7 @@ public class VideoLoader {
                 return;
             }
             // groupItem ends up referring to the last group added.
-            case 8:
+            case GROUPS_REQUEST:
                 groupsResponse = response;
                 for (int i = 0; i < getItemCount(response); i++) {
                     HashMap<String, Object> item = new HashMap<>();
@@ -732,7 +731,7 @@ public class VideoLoader {
                 }
                 GroupsFragment.groupsAdapter.notifyDataSetChanged();
                 return;
-            case 11: {
+            case GROUP_ALBUMS_VIDEO_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -777,7 +776,7 @@ public class VideoLoader {
                 Log.i("App", "End of query. Offset = " + offset);
                 return;
             }
-            case 10:
+            case GROUP_ALBUMS_REQUEST:
                 albumResponse = response;
                 for (int i = 0; i < getItemCount(response); i++) {
                     HashMap<String, Object> item = new HashMap<>();
@@ -788,7 +787,7 @@ public class VideoLoader {
                 }
                 GroupAlbumsFragment.albumsAdapter.notifyDataSetChanged();
                 return;
-            case 9: {
+            case GROUP_VIDEO_REQUEST: {
                 int elements = VideoLoader.getItemCount(response);
                 if (elements > 0){
                     Log.i("App", "Parser. Query has done. Elements: " + elements);
@@ -833,13 +832,13 @@ public class VideoLoader {
                 Log.i("App", "End of query. Offset = " + offset);
                 return;
             }
-            case 12:
+            case FRIENDS_REQUEST:
                 parseFriendList(response);
                 return;
-            case 15:
-                parseVideoAlbum(response);
+            case FRIEND_ALBUMS_VIDEO_REQUEST:
+                parseFriendAlbumVideos(response);
                 return;
-            case 14:
+            case FRIEND_ALBUMS_REQUEST:
                 playlistResponse = response;
                 for (int i = 0; i < getItemCount(response); i++) {
                     HashMap<String, Object> item = new HashMap<>();
@@ -850,43 +849,43 @@ public class VideoLoader {
                 }
                 app.friends.ui.albums.AlbumsFragment.albumsAdapter.notifyDataSetChanged();
                 return;
-            case 13:
-                parseVideoPlaylist(response);
+            case FRIEND_VIDEO_REQUEST:
+                parseFriendVideos(response);
                 return;
-            case 16:
+            case STORIES_REQUEST:
                 parseFollowerList(response);
                 return;
-            case 17:
-                parseNewsVideos(response);
+            case STORIES_VIDEO_REQUEST:
+                parseStoryVideos(response);
                 return;
-            case 18:
+            case ALBUMS_REQUEST:
                 loadAlbumList(response);
                 return;
-            case 19:
-                parseVideoSearchResults(response);
+            case ALBUMS_VIDEO_REQUEST:
+                parseAlbumVideos(response);
                 return;
-            case 20:
-                parseVideoFeed(response);
+            case FAVE_REQUEST:
+                parseFaveVideos(response);
                 return;
             // Add and remove only report success. The toast is shown after the switch.
-            case 21:
-            case 22:
+            case ADD_REQUEST:
+            case FAVE_ADD_REQUEST:
                 messageRes = R.string.video_was_added;
                 break;
-            case 23:
+            case FAVE_REMOVE_REQUEST:
                 messageRes = R.string.video_was_removed;
                 break;
             // The removed entry is selectedPosition in the activity's list, and VideoFragment's
             // adapter is refreshed.
-            case 24:
+            case DELETE_VIDEO:
                 ApplicationActivity.getCurrentVideoList().remove(ApplicationActivity.selectedPosition);
                 VideoFragment.adapter.notifyDataSetChanged();
                 Toast.makeText(ApplicationActivity.context, "Видеозапись удалена", Toast.LENGTH_SHORT).show();
                 return;
-            case 25:
+            case M3U8:
                 Log.i("App", "" + response);
                 return;
-            case 26:
+            case USERS_REQUEST:
                 loadUserProfile(response);
                 return;
             default:
@@ -1565,7 +1564,7 @@ public class VideoLoader {
      */
     public static void resolveInstagramUrls(int position, boolean isPreview, FileNameUtils.PreferredQuality quality, VideoAction videoPlayer) throws IOException {
         Document page = Jsoup
-                .connect((String)ApplicationActivity.getCurrentVideoList().get(position).get("player"))
+                .connect(ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36")
                 .get();
 
@@ -1623,7 +1622,7 @@ public class VideoLoader {
      */
     public static void resolveCoubUrls(int position ,boolean isPreview, FileNameUtils.PreferredQuality quality, VideoAction videoPlayer) throws IOException, JSONException {
         Document page = Jsoup
-                .connect((String)ApplicationActivity.getCurrentVideoList().get(position).get("player"))
+                .connect(ApplicationActivity.getCurrentVideoList().get(position).get("player"))
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36")
                 .get();
 
