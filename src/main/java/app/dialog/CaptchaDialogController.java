@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -37,18 +38,18 @@ public class CaptchaDialogController
     public static void submitCaptcha(final CaptchaDialogController controller) {
         final ApiError captchaRequest = controller.captchaRequest;
         // Получаем ответ
-        String string;
+        String captchaKey;
         // Null text is sent as an empty captcha_key rather than skipped.
         if (controller.captchaInput.getText() != null) {
-            string = controller.captchaInput.getText().toString();
+            captchaKey = controller.captchaInput.getText().toString();
         }
         else {
-            string = "";
+            captchaKey = "";
         }
         // Концентрируем данные в мапе
         final LinkedHashMap<String, Object> parameters = new RequestParameters();
         parameters.put("captcha_sid", captchaRequest.captchaSid);
-        parameters.put("captcha_key", string);
+        parameters.put("captcha_key", captchaKey);
         // Добавляем данные
         captchaRequest.request.parameters.putAll(parameters);
 		  // Отсылаем запрос
@@ -67,11 +68,11 @@ public class CaptchaDialogController
         final ImageRequest.ResultListener listener = new ImageRequest.ResultListener() {
             // Слушатель удачной загрузки
             @Override
-            public void onComplete(final Operation operation, final Object o) {
-                CaptchaDialogController.this.captchaImage.setImageBitmap((Bitmap)o);
-                // 0 is View.VISIBLE and 8 is View.GONE: the image replaces the spinner.
-                CaptchaDialogController.this.captchaImage.setVisibility(0);
-                CaptchaDialogController.this.progressBar.setVisibility(8);
+            public void onComplete(final Operation operation, final Object result) {
+                CaptchaDialogController.this.captchaImage.setImageBitmap((Bitmap)result);
+                // The image replaces the spinner.
+                CaptchaDialogController.this.captchaImage.setVisibility(View.VISIBLE);
+                CaptchaDialogController.this.progressBar.setVisibility(View.GONE);
             } 
             // Слушатель ошибки: повторяем загрузку
             @Override

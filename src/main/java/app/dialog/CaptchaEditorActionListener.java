@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 // Отправка ответа по кнопке-действию экранной клавиатуры
@@ -16,10 +17,9 @@ public class CaptchaEditorActionListener implements TextView.OnEditorActionListe
     }
     
     @Override
-    public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
-        // 4 is EditorInfo.IME_ACTION_SEND. Other actions return false, so the keyboard's default
-        // handling still runs.
-        if (n == 4) {
+    public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+        // Other actions return false, so the keyboard's default handling still runs.
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             CaptchaDialogController.submitCaptcha(this.controller);
             this.dialog.dismiss();
             // Returning true consumes the action, so it is not also handled as a key press.

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 // Показывает клавиатуру, когда поле ввода получает фокус
 public class CaptchaFocusListener implements View.OnFocusChangeListener {
@@ -16,11 +17,10 @@ public class CaptchaFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(final View view, final boolean b) {
-        if (b) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens when the field gains
-            // focus. Losing focus changes nothing.
-            this.dialog.getWindow().setSoftInputMode(5);
+    public void onFocusChange(final View view, final boolean hasFocus) {
+        if (hasFocus) {
+            // The keyboard opens when the field gains focus. Losing focus changes nothing.
+            this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 }

@@ -12,7 +12,7 @@ public class CaptchaSubmitListener implements DialogInterface.OnClickListener {
     public final CaptchaDialogController controller;
 
     @Override
-    public void onClick(final DialogInterface dialog, final int n) {
+    public void onClick(final DialogInterface dialog, final int which) {
         CaptchaDialogController.submitCaptcha(this.controller);
         // The answer is sent before the dialog closes, so it reads the input while it still
         // exists.

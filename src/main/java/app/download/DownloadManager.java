@@ -32,8 +32,8 @@ public class DownloadManager extends Thread
 	 public static boolean downloading;
 
     /**
-     * Holds at most 5 entries, because the worker starts a download only while fewer than 5 are
-     * active.
+     * Holds at most maxConcurrent entries, because the worker starts a download only while fewer
+     * are active.
      */
     public static List<Map<String, Object>> activeDownloads = new CopyOnWriteArrayList<Map<String, Object>>();
 
@@ -42,7 +42,7 @@ public class DownloadManager extends Thread
 	  * Kept index-aligned with pendingUrls. The lists are always added to and removed from at
 	  * index 0 together.
 	  */
-	 public static ArrayList<String> pendingNames = new ArrayList<String>(), pendingPaths = new ArrayList<String>(), pendingIds = new ArrayList<String>();
+	 public static ArrayList<String> pendingNames = new ArrayList<String>(), pendingPlatforms = new ArrayList<String>(), pendingIds = new ArrayList<String>();
    	 public static ArrayList<Map<String, Object>> downloadList = new ArrayList<Map<String, Object>>();
 	 /**
 	  * Every download added, kept after it leaves downloadList, so a finished one can be saved by name.
@@ -59,7 +59,7 @@ public class DownloadManager extends Thread
 			builder.setMessage(dlgMsg);
 			
 			// Лисенер кнопки
-			DialogInterface.OnClickListener gotoVkServerrListener = new DialogInterface.OnClickListener()
+			DialogInterface.OnClickListener rateListener = new DialogInterface.OnClickListener()
   		  	{
   		  	    public void onClick(DialogInterface dialog, int which)
   				{
@@ -85,7 +85,7 @@ public class DownloadManager extends Thread
   				}
   		  	};
 				
-			builder.setPositiveButton(ApplicationActivity.context.getString(R.string.ok), gotoVkServerrListener);
+			builder.setPositiveButton(ApplicationActivity.context.getString(R.string.ok), rateListener);
 				
 			// Лисенер кнопки
 			DialogInterface.OnClickListener nextListener = new DialogInterface.OnClickListener()
@@ -158,19 +158,19 @@ public class DownloadManager extends Thread
 	 
 	 public Map<String, Object> currentDownload = new HashMap<String, Object>();
 	 
-	 public void addDownload(final URL url, final String name, final String path, final String threadID) {
+	 public void addDownload(final URL url, final String name, final String platform, final String uuid) {
 	 	synchronized (DownloadManager.class) {
     	// Адрес в очередь на загрузку
     	 	pendingUrls.add(url);
     	 	pendingNames.add(name);
-    	 	pendingPaths.add(path);
-    	 	pendingIds.add(threadID);
+    	 	pendingPlatforms.add(platform);
+    	 	pendingIds.add(uuid);
 
 		 	// A new map is made for each call, so entries already in downloadList are not changed.
 		 	currentDownload = new HashMap<String, Object>();
         currentDownload.put("name", "" + name);
         currentDownload.put("url", "" + url);
-        currentDownload.put("uuid", threadID);
+        currentDownload.put("uuid", uuid);
         
     	  	downloadList.add(currentDownload);
     	  	savedDownloads.add(new HashMap<String, Object>(currentDownload));
@@ -190,7 +190,7 @@ public class DownloadManager extends Thread
 			  	 	Thread.sleep(1000);
         
 			 // В листе одновременных загрузок есть место
-     	    if ((activeDownloads.size() < 5) && (!pendingUrls.isEmpty())) {
+     	    if ((activeDownloads.size() < maxConcurrent) && (!pendingUrls.isEmpty())) {
          	 
 			 // Флаг новой загрузки
           boolean newDownload = true;
@@ -210,8 +210,8 @@ public class DownloadManager extends Thread
             	 // Создаем загрузчик
                 FileDownloader downloader = new FileDownloader();
 				 
-        	  	   // Each queued item is started with the path and threadID of its own addDownload call.
-        	  	   downloader.startDownload(pendingUrls.get(0), pendingNames.get(0), pendingPaths.get(0), pendingIds.get(0));
+        	  	   // Each queued item is started with the platform and uuid of its own addDownload call.
+        	  	   downloader.startDownload(pendingUrls.get(0), pendingNames.get(0), pendingPlatforms.get(0), pendingIds.get(0));
 					  
               Map downloader1 = new HashMap();
 				
@@ -228,7 +228,7 @@ public class DownloadManager extends Thread
     		  // Удаляемиз ожидаемых
      	  pendingUrls.remove(0);
           pendingNames.remove(0);
-          pendingPaths.remove(0);
+          pendingPlatforms.remove(0);
           pendingIds.remove(0);					  
 		}
 				  

@@ -65,7 +65,7 @@ public class FileDownloader extends Thread {
      * The file is written on a new thread. Each exit path interrupts that thread to leave the
      * loop, so only one attempt is made. A failed download leaves the queue unsaved.
      */
-    public void startDownload(URL url, String name, String category, String uuid) {
+    public void startDownload(URL url, String name, String platform, String uuid) {
         boolean isExtSdCard = preferences.getBoolean("is_ext_sd_card", false);
         new Thread(() -> {
             Thread downloadThread = Thread.currentThread();
@@ -130,7 +130,7 @@ public class FileDownloader extends Thread {
                                     // Coub downloads on external SD go to onCoubDownloaded, which
                                     // has an empty body, so their header bytes are left as
                                     // downloaded.
-                                    if (category.equals("Coub")) {
+                                    if (platform.equals("Coub")) {
                                         onCoubDownloaded();
                                     }
                                 } else {
@@ -158,7 +158,7 @@ public class FileDownloader extends Thread {
                                     output.flush();
                                     output.close();
                                     input.close();
-                                    if (category.equals("Coub")) {
+                                    if (platform.equals("Coub")) {
                                         clearFileHeader(file);
                                     }
                                 }
@@ -169,7 +169,7 @@ public class FileDownloader extends Thread {
                             // Runs on the main looper, so the interrupt there names the download
                             // thread; this thread also ends at the interrupt that follows.
                             handler.post(() -> {
-                                Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.free_space)).toString(), 0).show();
+                                Toast.makeText(ApplicationActivity.context, ApplicationActivity.context.getResources().getString(R.string.free_space), Toast.LENGTH_SHORT).show();
                                 DownloadManager.downloading = false;
                                 downloadThread.interrupt();
                             });
@@ -178,7 +178,7 @@ public class FileDownloader extends Thread {
                         DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
                         removeDownload(name, uuid);
                         handler.post(() -> {
-                            Toast.makeText(ApplicationActivity.context, (new StringBuilder()).append(ApplicationActivity.context.getResources().getString(R.string.file_not_found)).toString(), 0).show();
+                            Toast.makeText(ApplicationActivity.context, ApplicationActivity.context.getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                             DownloadManager.downloading = false;
                             downloadThread.interrupt();
                         });

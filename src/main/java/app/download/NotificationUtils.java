@@ -44,33 +44,33 @@ public class NotificationUtils extends ApplicationActivity
 	}
 	
 	 // Загрузка
-	 public static void showDownloadProgress(final int notifyID, final String videoName, final int Max, final int progress, final boolean complete) {
+	 public static void showDownloadProgress(final int notifyID, final String videoName, final int max, final int progress, final boolean complete) {
 
 		 if (!complete) {
 				
 			 // Уведомляем
 			 notificationBuilder.setTicker("");
           // The text is read from resources on each call, so it follows the current locale.
-          notificationBuilder.setContentTitle((CharSequence) ("" + context.getResources().getString(R.string.download)));
+          notificationBuilder.setContentTitle(context.getResources().getString(R.string.download));
 			 notificationBuilder.setContentText("" + videoName);
           
 			 notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 			 notificationBuilder.setChannelId("channel_01");
-          notificationBuilder.setProgress(Max, progress, false);
+          notificationBuilder.setProgress(max, progress, false);
 
 			 notification = notificationBuilder.build();
-			 notification.flags = 2;
-			 notification.flags |= 16;
+			 notification.flags = Notification.FLAG_ONGOING_EVENT;
+			 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 		else {
 					
 			 notificationBuilder.setTicker("");
-			 notificationBuilder.setContentTitle((CharSequence) ("" + context.getResources().getString(R.string.download_complete)));
+			 notificationBuilder.setContentTitle(context.getResources().getString(R.string.download_complete));
 			 notificationBuilder.setContentText("" + videoName);
     		       
     		       notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
-    				notificationBuilder.setProgress(Max, progress, false);
+    				notificationBuilder.setProgress(max, progress, false);
 
     				notification = notificationBuilder.build();
     				// 0 clears all flags, so the "complete" notification stays until the user
@@ -86,15 +86,15 @@ public class NotificationUtils extends ApplicationActivity
 
 				 // Уведомляем
 				 notificationBuilder.setTicker("");
-				 notificationBuilder.setContentTitle((CharSequence) error);
+				 notificationBuilder.setContentTitle(error);
 				 notificationBuilder.setContentText(videoName);
 			    
 				 notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
 				 notificationBuilder.setChannelId("channel_01");
 
 				 notification = notificationBuilder.build();
-				 // 16 is Notification.FLAG_AUTO_CANCEL: a tap dismisses it.
-				 notification.flags = 16;
+				 // A tap dismisses it.
+				 notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 				 // The id comes from the name, so a repeated error for the same file replaces the
 				 // earlier one. videoName must not be null.

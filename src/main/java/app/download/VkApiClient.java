@@ -94,7 +94,7 @@ public class VkApiClient
    private static final HostnameVerifier systemHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	 	 // Метод отправки запроса серверу
-    public void sendRequest(final Map<String, String> map, final RequestType type, final Context context, final Map map2) {
+    public void sendRequest(final Map<String, String> map, final RequestType type, final Context context, final Map extras) {
       
 	     // Токен доступа в лог не пишем
 	     Log.i("App", "" + (map != null ? map.get("url") : null));
@@ -102,7 +102,7 @@ public class VkApiClient
         // Получаем менеджер сети
         boolean isOnline = false;
         // With a null context the request is treated as offline and never sent.
-        final ConnectivityManager connectivityManager = context != null ? (ConnectivityManager)context.getSystemService("connectivity") : null;
+        final ConnectivityManager connectivityManager = context != null ? (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE) : null;
 
         if (connectivityManager != null) {
        	// Получаем информацию о сети
@@ -128,7 +128,7 @@ public class VkApiClient
 		        
         		// Parameters go in the POST body, so the "?" that ends the URL is followed by
         		// nothing.
-        		HttpsURLConnection connection = (HttpsURLConnection) new URL((String) map.get("url")).openConnection();
+        		HttpsURLConnection connection = (HttpsURLConnection) new URL(map.get("url")).openConnection();
 
               // Читаем вебстраницу
               connection.setRequestMethod("POST");
@@ -171,7 +171,7 @@ public class VkApiClient
 
                       Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                       if (responseObj.getJSONObject("error").getInt("error_code") == 14) {
-                          showCaptchaDialog(context, responseObj.getJSONObject("error"), new ApiRequest(map, type, context, map2));
+                          showCaptchaDialog(context, responseObj.getJSONObject("error"), new ApiRequest(map, type, context, extras));
                       }
                   }
 						} catch (JSONException e) {
@@ -182,7 +182,7 @@ public class VkApiClient
          			else {
 					   // Only bodies without "error_code" reach the response handler, on the main
 					   // thread.
-					   VideoLoader.parseResponse(responseBody, type, map2);
+					   VideoLoader.parseResponse(responseBody, type, extras);
 					}
 				}});
 					   
@@ -243,8 +243,8 @@ public class VkApiClient
     }
 
 	 // Проверка имени хоста
-    public static boolean verifyHost(final String s, final SSLSession sslSession) {
-        return systemHostnameVerifier.verify(s, sslSession);
+    public static boolean verifyHost(final String hostName, final SSLSession sslSession) {
+        return systemHostnameVerifier.verify(hostName, sslSession);
     }
 		
 	 // Чтение потока
@@ -286,7 +286,7 @@ public class VkApiClient
 	
 
 	 // Метод запроса видео
-    public Map<String, String> buildVideosRequest(final String ownerId, final int n, final int n2) {
+    public Map<String, String> buildVideosRequest(final String ownerId, final int albumId, final int offset) {
         // Собираем параметры запроса
 		  final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("url", "https://api.vk.com/method/video.get?");
@@ -294,12 +294,12 @@ public class VkApiClient
 		  sb.append("&owner_id=");
 		  sb.append(ownerId);
 		  sb.append("&album_id=");
-		  // n is the album_id and n2 the offset. The page size comes from VideoLoader.pageSize.
-		  sb.append(n);
+		  // The page size comes from VideoLoader.pageSize.
+		  sb.append(albumId);
 		  sb.append("&count=");
 		  sb.append(VideoLoader.pageSize);
 		  sb.append("&offset=");
-		  sb.append(n2);
+		  sb.append(offset);
 		  sb.append("&v=");
 		  sb.append(VkApiClient.apiVersion);
 		  sb.append("&access_token=");
@@ -311,9 +311,9 @@ public class VkApiClient
 
     /**
      * Same as buildVideosRequest, but with no album_id, so all of the owner's videos are paged by
-     * offset n.
+     * offset.
      */
-    public Map<String, String> buildVideoPageRequest(final String ownerId, final int n) {
+    public Map<String, String> buildVideoPageRequest(final String ownerId, final int offset) {
         // Собираем параметры запроса
 		  final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("url", "https://api.vk.com/method/video.get?");
@@ -323,7 +323,7 @@ public class VkApiClient
 		  sb.append("&count=");
 		  sb.append(VideoLoader.pageSize);
 		  sb.append("&offset=");
-		  sb.append(n);
+		  sb.append(offset);
 		  sb.append("&v=");
 		  sb.append(VkApiClient.apiVersion);
 		  sb.append("&access_token=");

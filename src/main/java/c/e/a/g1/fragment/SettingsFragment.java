@@ -456,8 +456,7 @@ public class SettingsFragment extends Fragment {
             if (success) {
                 DocumentFile documentFile = DocumentFile.fromTreeUri(context, resultData.getData());
                 if (documentFile.canWrite()) {
-                    // A duration of 1 is the same as Toast.LENGTH_LONG.
-                    Toast.makeText(context, activity.getString(com.dornemex.videovk.R.string.success), 1).show();
+                    Toast.makeText(context, activity.getString(com.dornemex.videovk.R.string.success), Toast.LENGTH_LONG).show();
                     browseDocument(documentFile);
                 } else {
                     Toast.makeText(context, activity.getString(com.dornemex.videovk.R.string.access_denied), Toast.LENGTH_LONG).show();
