@@ -23,7 +23,7 @@ public final class AllowAllHostnameVerifier implements HostnameVerifier {
     }
 
     /**
-     * The value returned by HttpsDownloader.acceptHostname is ignored; the hostname check result
+     * The value returned by FileDownloader.acceptHostname is ignored; the hostname check result
      * comes only from the platform verifier.
      */
     @Override

@@ -23,7 +23,7 @@ public final class PermissiveHostnameVerifier implements HostnameVerifier {
     }
 
     /**
-     * HttpsFetcher.trustAllHostnames is called for its side effects only; its result never reaches
+     * FileDownloader.acceptHostname is called for its side effects only; its result never reaches
      * the caller, which gets the platform verifier's answer.
      */
     @Override

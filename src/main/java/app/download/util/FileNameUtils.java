@@ -53,7 +53,7 @@ public class FileNameUtils {
 
     public static String buildFileName(int position, URL url) {
 
-        String videoTitle = (String) ApplicationActivity.getCurrentVideoList().get(position).get("title");
+        String videoTitle = ApplicationActivity.getCurrentVideoList().get(position).get("title");
 
         String sanitizedTitle = videoTitle;
         String dot = ".mp4";

@@ -324,7 +324,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     }
 
     public static boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context,
@@ -505,22 +505,14 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     }
 
     public static void updateMenuItems() {
-        Section groups = Section.Groups;
-        Section friends = Section.Friends;
-        Section albums = Section.Albums;
-        Section groupAlbums = Section.GroupAlbums;
-        Section friendAlbums = Section.FriendAlbums;
-        Section settings = Section.Settings;
-        Section downloads = Section.Downloads;
-        Section stories = Section.Stories;
         if (searchMenuItem != null && selectMenuItem != null &&
                 searchSettingsMenuItem != null && downloadMenuItem != null) {
             if (currentSource.equals(Section.News) || currentSource.equals(Section.Wall) ||
-                    currentSource.equals(groups) || currentSource.equals(Section.Messages) ||
-                    currentSource.equals(friends) || currentSource.equals(albums) ||
-                    currentSource.equals(groupAlbums) ||
-                    currentSource.equals(friendAlbums) || currentSource.equals(settings) ||
-                    currentSource.equals(downloads) || currentSource.equals(stories)) {
+                    currentSource.equals(Section.Groups) || currentSource.equals(Section.Messages) ||
+                    currentSource.equals(Section.Friends) || currentSource.equals(Section.Albums) ||
+                    currentSource.equals(Section.GroupAlbums) ||
+                    currentSource.equals(Section.FriendAlbums) || currentSource.equals(Section.Settings) ||
+                    currentSource.equals(Section.Downloads) || currentSource.equals(Section.Stories)) {
                 selectMenuItem.setVisible(false);
             } else {
                 selectMenuItem.setVisible(true);
@@ -533,10 +525,10 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
             }
             selectionMode = false;
             downloadMenuItem.setVisible(false);
-            if (currentSource.equals(groups) || currentSource.equals(friends) ||
-                    currentSource.equals(albums) || currentSource.equals(groupAlbums) ||
-                    currentSource.equals(friendAlbums) || currentSource.equals(settings) ||
-                    currentSource.equals(downloads) || currentSource.equals(stories)) {
+            if (currentSource.equals(Section.Groups) || currentSource.equals(Section.Friends) ||
+                    currentSource.equals(Section.Albums) || currentSource.equals(Section.GroupAlbums) ||
+                    currentSource.equals(Section.FriendAlbums) || currentSource.equals(Section.Settings) ||
+                    currentSource.equals(Section.Downloads) || currentSource.equals(Section.Stories)) {
                 searchMenuItem.setVisible(false);
             } else {
                 searchMenuItem.setVisible(true);
@@ -557,11 +549,11 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 RadioButton sortByDateRadioButton = alertView.findViewById(R.id.rb_sort_date);
                 sortByDateRadioButton.setChecked(sortByDate);
 
-                RadioButton sortByDurabilityRadioButton = alertView.findViewById(R.id.rb_sort_durability);
-                sortByDurabilityRadioButton.setChecked(sortByDuration);
+                RadioButton sortByDurationRadioButton = alertView.findViewById(R.id.rb_sort_durability);
+                sortByDurationRadioButton.setChecked(sortByDuration);
 
-                RadioButton sortByRelevantRadioButton = alertView.findViewById(R.id.rb_sort_relevant);
-                sortByRelevantRadioButton.setChecked(sortByRelevance);
+                RadioButton sortByRelevanceRadioButton = alertView.findViewById(R.id.rb_sort_relevant);
+                sortByRelevanceRadioButton.setChecked(sortByRelevance);
 
                 Switch hdSwitch = alertView.findViewById(R.id.switch_hd);
                 hdSwitch.setChecked(hdOnly);
@@ -597,8 +589,8 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 dialogBuilder.setPositiveButton(R.string.ok, (di, i) -> {
 
                     sortByDate = sortByDateRadioButton.isChecked();
-                    sortByDuration = sortByDurabilityRadioButton.isChecked();
-                    sortByRelevance = sortByRelevantRadioButton.isChecked();
+                    sortByDuration = sortByDurationRadioButton.isChecked();
+                    sortByRelevance = sortByRelevanceRadioButton.isChecked();
                     hdOnly = hdSwitch.isChecked();
                     adultFilter = adultSwitch.isChecked();
                     youtubeFilter = youtubeCheckBox.isChecked();
@@ -671,8 +663,8 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                         dialogBuilder.setPositiveButton("" + activity.getResources()
                                 .getString(R.string.to_continue), (dialog, i) -> {
                             if (preferredQuality != null) {
-                                for (int iI = 0; iI < selectedItems.size(); iI++) {
-                                    VideoLoader.downloadVideo(selectedItems.get(iI), true, preferredQuality,
+                                for (int index = 0; index < selectedItems.size(); index++) {
+                                    VideoLoader.downloadVideo(selectedItems.get(index), true, preferredQuality,
                                             VideoAction.Download);
                                 }
                             }
@@ -758,7 +750,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case Wall:
-                RecyclerView.Adapter wallAdapter = VideoListFragment.adapter;
+                adapter = VideoListFragment.adapter;
                 break;
 
             case MyVideo:
@@ -896,15 +888,14 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
 
     public static void checkFileSize(int position, String quality, TextView fileSizeTV, Button button) {
         try {
-            URL url = new URL((String) (getCurrentVideoList().get(position)).get(quality));
+            URL url = new URL(getCurrentVideoList().get(position).get(quality));
             new Thread(() -> {
                 try {
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) " +
                             "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.136 YaBrowser/20.2.1.248 Yowser/2.5 Yptp/1.46 Safari/537.36");
-                    int readTimeout = 30000;
-                    connection.setReadTimeout(readTimeout);
+                    connection.setReadTimeout(30000);
                     int fileSize = connection.getContentLength();
                     connection.disconnect();
                     float fileSizeInKB = fileSize / 1024.0f;
@@ -935,8 +926,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
 
     public static boolean onVideoError(MediaPlayer player, int what, int extra) {
         Log.i("App", "" + what);
-        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN
-        if (what == 1) {
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             videoView.setVisibility(View.GONE);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getCurrentRecyclerView().setVisibility(View.VISIBLE);
@@ -949,7 +939,7 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
     public static void downloadVideo(int position, String quality) {
         DownloadManager downloadManager = new DownloadManager();
         try {
-            URL url = new URL((String) (getCurrentVideoList().get(position)).get(quality));
+            URL url = new URL(getCurrentVideoList().get(position).get(quality));
             downloadManager.addDownload(url, FileNameUtils.sanitizeFileName(FileNameUtils.buildFileName(position, url)),
                     (getCurrentVideoList().get(position)).get("platform"),
                     (getCurrentVideoList().get(position)).get("uuid"));
@@ -1375,9 +1365,6 @@ public class ApplicationActivity extends AppCompatActivity implements View.OnCli
 
         adsReloadPending = false;
 
-        if (preferences.contains("rate")) {
-            preferences.getBoolean("rate", false);
-        }
         Log.d("App", "onResume");
     }
 
