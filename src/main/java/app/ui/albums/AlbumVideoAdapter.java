@@ -56,8 +56,6 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter {
         } else
             videoHolder.viewsView.setVisibility(View.INVISIBLE);
         videoHolder.durationView.setText(items.get(position).get("duration"));
-        items.get(position).containsKey("platform");
-
 
         ApplicationActivity.imageLoader.loadImage(
                 items.get(position).get("photo"),

@@ -52,8 +52,6 @@ public class MyVideoAdapter extends RecyclerView.Adapter {
         } else
             videoHolder.viewsView.setVisibility(View.INVISIBLE);
         videoHolder.durationView.setText(items.get(position).get("duration"));
-        items.get(position).containsKey("platform");
-
 
         ApplicationActivity.imageLoader.loadImage(
                 items.get(position).get("photo"),

@@ -24,7 +24,6 @@ import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -40,10 +39,6 @@ public class FriendAlbumsVideoFragment extends Fragment {
 
     public static ArrayList<Map<String, String>> videoItems = new ArrayList<>();
     public static ArrayList<Map<String, String>> pendingItems = new ArrayList<>();
-
-    static {
-        new HashMap<>();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

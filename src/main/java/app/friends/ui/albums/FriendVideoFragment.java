@@ -24,7 +24,6 @@ import com.dornemex.videovk.ApplicationActivity;
 import com.dornemex.videovk.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -39,10 +38,6 @@ public class FriendVideoFragment extends Fragment {
 
     public static ArrayList<Map<String, String>> videoList = new ArrayList<>();
     public static ArrayList<Map<String, String>> pendingList = new ArrayList<>();
-
-    static {
-        new HashMap<>();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

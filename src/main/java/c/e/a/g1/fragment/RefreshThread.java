@@ -4,8 +4,6 @@ import android.util.Log;
 
 import app.download.DownloadManager;
 
-import java.util.Map;
-
 /**
  * Polls once a second and asks the downloads list to redraw until no download is active.
  */
@@ -21,8 +19,6 @@ public class RefreshThread implements Runnable {
             // handler's thread, not on this worker.
             DownloadsFragment.handler.post(new Runnable() {
                 public void run() {
-                    for (Map<String, Object> item : DownloadsFragment.downloadItems) {
-                    }
                     DownloadsFragment.adapter.notifyDataSetChanged();
                 }
             });

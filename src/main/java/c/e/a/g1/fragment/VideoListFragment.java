@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,8 +14,4 @@ public class VideoListFragment extends Fragment {
     public static RecyclerView.Adapter adapter;
     public static ArrayList<Map<String,String>> items = new ArrayList<>();
     public static ArrayList<Map<String,String>> otherItems = new ArrayList<>();
-
-    static {
-        new HashMap<>();
-    }
 }
