@@ -96,8 +96,7 @@ public class FileDownloader extends Thread {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 failed = true;
-                                DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
-                                removeDownload(name, uuid);
+                                removeFailedDownload(name, uuid);
                                 DownloadManager.downloading = false;
                                 Thread.currentThread().interrupt();
                             }
@@ -164,8 +163,7 @@ public class FileDownloader extends Thread {
                                 }
                             }
                         } else {
-                            DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
-                            removeDownload(name, uuid);
+                            removeFailedDownload(name, uuid);
                             // Runs on the main looper, so the interrupt there names the download
                             // thread; this thread also ends at the interrupt that follows.
                             handler.post(() -> {
@@ -175,8 +173,7 @@ public class FileDownloader extends Thread {
                             });
                         }
                     } else {
-                        DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
-                        removeDownload(name, uuid);
+                        removeFailedDownload(name, uuid);
                         handler.post(() -> {
                             Toast.makeText(ApplicationActivity.context, ApplicationActivity.context.getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                             DownloadManager.downloading = false;
@@ -187,9 +184,7 @@ public class FileDownloader extends Thread {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // The entry leaves the queue unsaved, so the notifier removes its notification.
-                    DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
-                    removeDownload(name, uuid);
+                    removeFailedDownload(name, uuid);
                     DownloadManager.downloading = false;
                     Thread.currentThread().interrupt();
                 }
@@ -257,6 +252,15 @@ public class FileDownloader extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * A failed download leaves the queue without being saved as finished, so its notifier removes
+     * its notification and the worker can end.
+     */
+    public void removeFailedDownload(String name, String uuid) {
+        DownloadManager.savedDownloads.removeIf(download -> uuid.equals(download.get("uuid")));
+        removeDownload(name, uuid);
     }
 
     /**
