@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.download.DownloadManager;
-
-import com.google.android.gms.ads.InterstitialAd;
 import app.download.VideoLoader.VideoAction;
 import app.download.util.FileNameUtils;
 import app.download.util.FileNameUtils.PreferredQuality;
@@ -28,6 +26,8 @@ import app.friends.ui.albums.FriendVideoFragment;
 
 import c.e.a.g1.fragment.DownloadsFragment;
 import c.e.a.g1.fragment.FaveVideoFragment;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;

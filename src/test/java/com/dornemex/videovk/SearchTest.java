@@ -13,7 +13,6 @@ import app.download.VideoLoader;
 
 import c.e.a.g1.fragment.SearchVideoFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,6 @@ public class SearchTest {
     @Before
     public void server() throws Exception {
         AppTestSupport.startServer();
-    }
-
-    @After
-    public void filters() {
     }
 
     @Test
